@@ -1,0 +1,6 @@
+package com.pririvex.compat;
+
+/**
+ * Has no members or behaviour.
+ */
+public final class FmlModMarker {}
