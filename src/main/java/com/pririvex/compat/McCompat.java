@@ -5,6 +5,8 @@ import com.pririvex.core.hit.HitTracker;
 import com.pririvex.core.model.TintSpec;
 import com.pririvex.core.util.Clamp;
 
+import java.util.Set;
+
 import net.minecraft.class_1294;
 import net.minecraft.class_1297;
 import net.minecraft.class_1309;
@@ -203,6 +205,11 @@ public final class McCompat {
         String id = String.valueOf(class_2378.field_11142.method_10221(i));
         if (id.isEmpty() || id.indexOf(':') < 0 || id.indexOf('@') >= 0) return "";
         return id;
+    }
+
+    /** The held item's tag ids, such as "minecraft:arrows"; empty for non-items. */
+    public static Set<String> itemTags(Object item) {
+        return item instanceof class_1792 i ? i.tags() : Set.of();
     }
 
     public static Object level(class_310 mc) { return mc == null ? null : mc.field_1687; }

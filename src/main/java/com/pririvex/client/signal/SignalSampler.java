@@ -56,6 +56,7 @@ public final class SignalSampler {
     private Object heldItem;
     private final PlayerSnapshot snap = new PlayerSnapshot();
     private String heldItemId = "";
+    private ContextResolver.TagMatcher heldItemTags = ContextResolver.TagMatcher.NONE;
     private int contextFlags;
     private boolean usingSpyglass;
     private boolean drawing;
@@ -123,6 +124,7 @@ public final class SignalSampler {
         if (snap.mainItem != heldItem) {
             heldItem = snap.mainItem;
             heldItemId = McCompat.itemId(heldItem);
+            heldItemTags = McCompat.itemTags(heldItem)::contains;
         }
         crossbowCharged = snap.crossbowCharged;
 
@@ -199,10 +201,7 @@ public final class SignalSampler {
 
     public Signals last() { return last; }
     public String heldItemId() { return heldItemId; }
-    /**
-     * This always returns NONE.
-     */
-    public ContextResolver.TagMatcher tagMatcher() { return ContextResolver.TagMatcher.NONE; }
+    public ContextResolver.TagMatcher tagMatcher() { return heldItemTags; }
     public int contextFlags() { return contextFlags; }
     public float partialTick() { return partialTick; }
 
@@ -249,6 +248,7 @@ public final class SignalSampler {
         partialTick = 0f;
         heldItem = null;
         heldItemId = "";
+        heldItemTags = ContextResolver.TagMatcher.NONE;
         contextFlags = 0;
         usingSpyglass = false;
         drawing = false;
@@ -305,6 +305,7 @@ public final class SignalSampler {
         action01 = SpreadMath.smoothAction(action01, 0f, deltaSeconds, SpreadSpec.DEFAULT);
         heldItem = null;
         heldItemId = "";
+        heldItemTags = ContextResolver.TagMatcher.NONE;
         contextFlags = 0;
         usingSpyglass = false;
         drawing = false;

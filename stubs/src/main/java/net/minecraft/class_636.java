@@ -1,0 +1,34 @@
+// Stand-in of the game (not its code): written from the mod's callers.
+package net.minecraft;
+
+/** The game mode: dispatches attacks and keeps the block-mining progress. */
+public class class_636 {
+
+    private final class_310 client;
+    /** Mining progress of the block being broken, 0..1. */
+    private float field_3715;
+
+    public class_636(class_310 client) {
+        this.client = client;
+    }
+
+    /**
+     * {@code player} attacks {@code target}: it takes the player's damage scaled by the cooldown
+     * progress, and the cooldown restarts. Spectators can't attack.
+     */
+    public void method_2918(class_1657 player, class_1297 target) {
+        if (player.method_7325()) return;
+        float strength = player.method_7261(0.5f);
+        target.hurt(player.attackDamage * (0.2f + 0.8f * strength * strength));
+        player.resetCooldown();
+    }
+
+    /** Whether attacks have a cooldown; the client asks when a swing hits nothing. Always so here. */
+    public boolean method_2924() {
+        return true;
+    }
+
+    public void setMiningProgress(float progress) {
+        field_3715 = progress;
+    }
+}
