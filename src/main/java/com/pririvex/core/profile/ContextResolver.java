@@ -11,10 +11,12 @@ import java.util.Objects;
  * {@code baseOverridesRules} is set; the first enabled, usable rule whose trigger matches names
  * the profile to use (its own, or another slot's; an empty slot is passed over). That profile's
  * scoped variant applies while scoping (flag 2), its drawn variant while drawing (flag 4), and
- * its base otherwise. A target's own rules are not followed.
+ * its base otherwise. A target's own rules are not followed. While spectating, a spec without
+ * {@code showSpectated} is hidden.
  */
 public final class ContextResolver {
     /** Context flag bits set by the signal sampler. */
+    private static final int FLAG_SPECTATOR = 1;
     private static final int FLAG_SCOPING = 2;
     private static final int FLAG_DRAWING = 4;
 
@@ -83,10 +85,10 @@ public final class ContextResolver {
                 break;
             }
         }
-        if ((c.flags() & FLAG_SCOPING) != 0) {
-            return chosen.effectiveScoped();
-        }
-        return (c.flags() & FLAG_DRAWING) != 0 ? chosen.effectiveDrawn() : chosen.base();
+        CrosshairSpec spec = (c.flags() & FLAG_SCOPING) != 0 ? chosen.effectiveScoped()
+                : (c.flags() & FLAG_DRAWING) != 0 ? chosen.effectiveDrawn() : chosen.base();
+        boolean hide = (c.flags() & FLAG_SPECTATOR) != 0 && !spec.showSpectated() && !spec.hidden();
+        return hide ? spec.toBuilder().hidden(true).build() : spec;
     }
 
     private static boolean matches(ContextRule rule, Context c) {

@@ -1,7 +1,9 @@
 package com.pririvex.core.profile;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pririvex.core.model.ContextRule;
 import com.pririvex.core.model.ContextRule.Trigger;
@@ -41,6 +43,15 @@ class ContextResolverTest {
         assertEquals(1.2f, scale(p, store, "", TagMatcher.NONE, 4));
         CrosshairProfile copying = p.toBuilder().drawnCopiesBase(true).build();
         assertEquals(1f, scale(copying, store, "", TagMatcher.NONE, 4));
+    }
+
+    @Test
+    void spectatingHidesSpecsThatAreNotShownToSpectators() {
+        ProfileStore store = new ProfileStore();
+        Context spectating = new Context("", TagMatcher.NONE, 1, null);
+        assertTrue(ContextResolver.resolveIn(profile(1), store, spectating).hidden());
+        CrosshairProfile shown = profile(1).withBase(spec(1).toBuilder().showSpectated(true).build());
+        assertFalse(ContextResolver.resolveIn(shown, store, spectating).hidden());
     }
 
     @Test
