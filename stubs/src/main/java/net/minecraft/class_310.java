@@ -83,15 +83,19 @@ public class class_310 {
         if (screen != null) screen.method_25423(this, window.method_4486(), window.method_4502());
     }
 
-    /** One client tick: the open screen, queued attack presses, then the player and the picked entity. */
+    /**
+     * One client tick: the open screen, then in a world queued attack presses, the player and the
+     * picked entity. It always runs to its end, in a world or not.
+     */
     public void method_1574() {
         if (field_1755 != null) field_1755.method_25393();
-        if (field_1724 == null || field_1687 == null) return;
-        while (field_1690.attackKey.method_1436()) {
-            if (field_1755 == null) attack();
+        if (field_1724 != null && field_1687 != null) {
+            while (field_1690.attackKey.method_1436()) {
+                if (field_1755 == null) attack();
+            }
+            field_1724.tick();
+            if (field_1692 != null && field_1692 != field_1724) field_1692.tick();
         }
-        field_1724.tick();
-        if (field_1692 != null && field_1692 != field_1724) field_1692.tick();
     }
 
     /** Draws a new frame of the framebuffer's size: the world backdrop and HUD when in a world, then the screen. */
