@@ -101,6 +101,7 @@ public class class_310 {
     /** Draws a new frame of the framebuffer's size: the world backdrop and HUD when in a world, then the screen. */
     public BufferedImage render() {
         frame = new BufferedImage(window.method_4489(), window.method_4506(), BufferedImage.TYPE_INT_RGB);
+        field_1772.drawn.clear();
         Graphics2D g = frame.createGraphics();
         g.setColor(new Color(field_1687 != null ? 0x58708A : 0x101010));
         g.fillRect(0, 0, frame.getWidth(), frame.getHeight());

@@ -4,6 +4,8 @@ package net.minecraft;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Optional;
 
 /**
@@ -18,6 +20,9 @@ public class class_327 {
 
     public final int field_2000 = 9;
 
+    /** The strings drawn since the frame began, in order (runner-facing; the client clears it per frame). */
+    public final List<String> drawn = new ArrayList<>();
+
     private boolean blocks;
 
     public int method_1727(String text) {
@@ -30,6 +35,7 @@ public class class_327 {
 
     /** Draws with a drop shadow; returns the end x. */
     public int method_1720(class_4587 matrices, String text, float x, float y, int color) {
+        drawn.add(text);
         draw(matrices, text, x + 1, y + 1, shadow(color), false);
         draw(matrices, text, x, y, color, false);
         return (int) x + method_1727(text);
@@ -37,12 +43,14 @@ public class class_327 {
 
     /** Draws without a shadow; returns the end x. */
     public int method_1729(class_4587 matrices, String text, float x, float y, int color) {
+        drawn.add(text);
         draw(matrices, text, x, y, color, false);
         return (int) x + method_1727(text);
     }
 
     /** Draws a component run by run: a run's own colour replaces {@code color}'s RGB, and underlines show. */
     public void drawText(class_4587 matrices, class_2561 text, float x, float y, int color, boolean shadow) {
+        drawn.add(text.getString());
         float[] left = {x};
         text.method_27658((style, run) -> {
             int c = style.color() == null ? color : (color & 0xFF000000) | style.color().rgb();

@@ -37,20 +37,23 @@ public class class_329 {
     }
 
     /**
-     * The crosshair, in first person and not as a spectator: an inverting blend, a 9 px cross at
-     * the centre, then the attack indicator under it while the cooldown runs.
+     * The crosshair, in first person and not as a spectator: an inverting blend, a 9 px cross in
+     * the middle of vanilla's 15 px sprite drawn at {@code (size - 15) / 2}, then the attack
+     * indicator under the centre while the cooldown runs.
      */
     private void method_1736(class_4587 matrices) {
         class_315 options = client.field_1690;
         if (!options.method_31044().method_31034() || client.field_1724.method_7325()) return;
         int cx = client.method_22683().method_4486() / 2;
         int cy = client.method_22683().method_4502() / 2;
+        int sx = (client.method_22683().method_4486() - 15) / 2 + 7;
+        int sy = (client.method_22683().method_4502() - 15) / 2 + 7;
         RenderSystem.blendFuncSeparate(GlStateManager.class_4535.ONE_MINUS_DST_COLOR,
                 GlStateManager.class_4534.ONE_MINUS_SRC_COLOR, GlStateManager.class_4535.ONE,
                 GlStateManager.class_4534.ZERO);
-        class_332.method_25294(matrices, cx - 4, cy, cx + 5, cy + 1, 0xFFFFFFFF);
-        class_332.method_25294(matrices, cx, cy - 4, cx + 1, cy, 0xFFFFFFFF);
-        class_332.method_25294(matrices, cx, cy + 1, cx + 1, cy + 5, 0xFFFFFFFF);
+        class_332.method_25294(matrices, sx - 4, sy, sx + 5, sy + 1, 0xFFFFFFFF);
+        class_332.method_25294(matrices, sx, sy - 4, sx + 1, sy, 0xFFFFFFFF);
+        class_332.method_25294(matrices, sx, sy + 1, sx + 1, sy + 5, 0xFFFFFFFF);
         if (options.method_42565().method_41753() == class_4061.field_18152) {
             float strength = client.field_1724.method_7261(0f);
             if (strength < 1f) {

@@ -24,6 +24,9 @@ public final class class_332 {
 
     private static final Map<class_2960, BufferedImage> TEXTURES = new HashMap<>();
 
+    /** Set, the next draw call throws, as a broken render state would (runner-facing). */
+    public static boolean failNextDraw;
+
     private class_332() {}
 
     /** Fills the rectangle between the two corners with an ARGB colour, blended over what is there. */
@@ -52,6 +55,10 @@ public final class class_332 {
 
     /** Runs {@code op} on the frame, transformed by the GUI scale and the pose, clipped by the scissor. */
     static void draw(class_4587 matrices, Consumer<Graphics2D> op) {
+        if (failNextDraw) {
+            failNextDraw = false;
+            throw new IllegalStateException("the render state is broken");
+        }
         class_310 client = class_310.method_1551();
         BufferedImage frame = client == null ? null : client.frame;
         if (frame == null) return;

@@ -25,6 +25,7 @@ import net.minecraft.class_2378;
 import net.minecraft.class_243;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
+import net.minecraft.class_332;
 import net.minecraft.class_339;
 import net.minecraft.class_408;
 import net.minecraft.class_4068;
@@ -38,7 +39,7 @@ import net.minecraft.class_746;
  * {@code --height} framebuffer (854 x 480) at GUI scale 2, then runs commands, one a line, from
  * {@code --script FILE} or standard input; a script's lines are echoed as {@code > line}. Blank
  * lines and {@code #} comments are skipped. A command with a result prints it in lines of its own
- * ({@code screen}, {@code widget}, {@code pixel}, {@code saved}, {@code clipboard}, {@code sent});
+ * ({@code screen}, {@code widget}, {@code text}, {@code pixel}, {@code saved}, {@code clipboard}, {@code sent});
  * a failing one prints {@code error: ...} and the run goes on. Coordinates are GUI pixels; file
  * names are taken in the game directory, as the game keeps its screenshots there. Like the game,
  * every input comes after a drawn frame, a tick takes 50 ms and is followed by a frame. At the end
@@ -133,6 +134,10 @@ public final class Main {
                             + (w.field_22763 ? "" : " inactive"));
                 }
             }
+            case "text" -> {
+                mc.render();
+                mc.field_1772.drawn.forEach(t -> System.out.println("text " + quote(t)));
+            }
             case "options" -> mc.method_1507(new class_429(mc.field_1755, mc.field_1690));
             case "resize" -> mc.resize((int) num(a, 1), (int) num(a, 2), num(a, 3));
             case "click" -> {
@@ -205,6 +210,7 @@ public final class Main {
             case "target" -> target(a);
             case "join" -> mc.joinWorld();
             case "leave" -> mc.leaveWorld();
+            case "drawfault" -> class_332.failNextDraw = true;
             case "attack" -> {
                 player();
                 mc.attack();
@@ -216,6 +222,18 @@ public final class Main {
                 double[] at = mc.field_1705.method_1743().locate(rest);
                 if (at == null) throw new Usage("no chat text " + quote(rest));
                 run("click " + at[0] + " " + at[1]);
+            }
+            case "tap" -> {
+                mc.render();
+                for (class_4068 d : screen().drawables()) {
+                    if (d instanceof class_339 w && w.field_22764 && w.field_22763
+                            && w.method_25369().getString().contains(rest)) {
+                        run("click " + (w.field_22760 + w.method_25368() / 2.0) + " "
+                                + (w.field_22761 + w.method_25364() / 2.0));
+                        return;
+                    }
+                }
+                throw new Usage("no widget " + quote(rest));
             }
             case "clipboard" -> {
                 if (a.length > 1 && a[1].equals("set")) mc.field_1774.method_1455(rest.substring(3).strip());
