@@ -7,7 +7,6 @@ public class class_1799 {
     public static final class_1799 EMPTY = new class_1799(null);
 
     private final class_1792 item;
-    public int count = 1;
     public boolean charged;
 
     public class_1799(class_1792 item) {
@@ -15,7 +14,7 @@ public class class_1799 {
     }
 
     public boolean method_7960() {
-        return item == null || item == class_1802.AIR || count <= 0;
+        return item == null || item == class_1802.AIR;
     }
 
     public class_1792 method_7909() {

@@ -14,7 +14,6 @@ public final class class_1802 {
     /** The trident. */
     public static final class_1792 field_8547 = register("minecraft:trident", 72000);
     public static final class_1792 SPYGLASS = register("minecraft:spyglass", 1200);
-    public static final class_1792 SHIELD = register("minecraft:shield", 72000);
     public static final class_1792 ARROW = register("minecraft:arrow", 0, "minecraft:arrows");
 
     private class_1802() {}

@@ -32,10 +32,6 @@ public final class class_2477 {
         return entries().getOrDefault(key, key);
     }
 
-    public static boolean has(String key) {
-        return entries().containsKey(key);
-    }
-
     private static synchronized Map<String, String> entries() {
         if (table == null) table = load();
         return table;

@@ -1,18 +1,10 @@
 // Stand-in of the game (not its code): written from the mod's callers.
 package net.minecraft;
 
-/** What hovering a text run shows. */
+/** What hovering a text run shows; nothing hovers here, so it keeps nothing. */
 public class class_2568 {
 
-    private final Object value;
-
     public <T> class_2568(class_5247<T> action, T value) {
-        this.value = value;
-    }
-
-    /** What is shown (for {@link class_5247#field_24342}, a component). */
-    public Object value() {
-        return value;
     }
 
     public static final class class_5247<T> {

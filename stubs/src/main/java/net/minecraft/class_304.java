@@ -1,12 +1,11 @@
 // Stand-in of the game (not its code): written from the mod's callers.
 package net.minecraft;
 
-/** A named key mapping in a category; counts presses until they are consumed. */
+/** A named key mapping (its category is not kept); counts presses until they are consumed. */
 public class class_304 {
 
     private final String name;
     private final class_3675.class_307 type;
-    private final String category;
     private int code;
     private int presses;
 
@@ -14,7 +13,6 @@ public class class_304 {
         this.name = name;
         this.type = type;
         this.code = code;
-        this.category = category;
     }
 
     /** Consumes one queued press; false when none is left. */
@@ -30,10 +28,6 @@ public class class_304 {
 
     public String name() {
         return name;
-    }
-
-    public String category() {
-        return category;
     }
 
     public class_3675.class_307 type() {

@@ -53,7 +53,7 @@ public class class_310 {
         this.field_1697 = gameDir;
         this.window = new class_1041(width, height, guiScale);
         this.field_1705 = new class_329(this);
-        this.field_1690 = new class_315(this, gameDir);
+        this.field_1690 = new class_315(gameDir);
     }
 
     public static class_310 method_1551() {
@@ -94,7 +94,7 @@ public class class_310 {
                 if (field_1755 == null) attack();
             }
             field_1724.tick();
-            if (field_1692 != null && field_1692 != field_1724) field_1692.tick();
+            if (field_1692 != null) field_1692.tick();
         }
     }
 
@@ -158,7 +158,7 @@ public class class_310 {
         if (field_1724 == null || field_1761 == null) return;
         if (field_1765 instanceof class_3966 hit) {
             field_1761.method_2918(field_1724, hit.method_17782());
-        } else if (field_1765 == null || field_1765.method_17783() == class_239.class_240.MISS) {
+        } else if (field_1765.method_17783() == class_239.class_240.MISS) {
             if (field_1761.method_2924()) field_1724.resetCooldown();
         }
     }

@@ -21,7 +21,7 @@ public class class_315 {
     private final File optionsFile;
     private class_5498 perspective = class_5498.FIRST_PERSON;
 
-    public class_315(class_310 client, File gameDir) {
+    public class_315(File gameDir) {
         this.optionsFile = new File(gameDir, "options.txt");
         method_1636();
     }

@@ -2,7 +2,6 @@
 package net.minecraft;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
 
@@ -27,11 +26,6 @@ public class class_338 {
     /** Adds an incoming message. */
     public void method_1812(class_2561 message) {
         messages.add(message);
-    }
-
-    /** The messages shown, oldest first. */
-    public List<class_2561> messages() {
-        return Collections.unmodifiableList(messages);
     }
 
     public void clear() {

@@ -3,8 +3,8 @@ package net.minecraft;
 
 /**
  * A widget with bounds and a message. While visible its render calls {@link #method_25359}, which
- * by default draws a plain button face; a left click inside an active, visible widget plays the
- * click sound and runs {@link #method_25348}.
+ * by default draws a plain button face; a left click inside an active, visible widget runs
+ * {@link #method_25348}.
  */
 public abstract class class_339 implements class_364, class_4068 {
 
@@ -87,8 +87,6 @@ public abstract class class_339 implements class_364, class_4068 {
     @Override
     public boolean method_25402(double mouseX, double mouseY, int button) {
         if (!field_22763 || !field_22764 || button != 0 || !inside(mouseX, mouseY)) return false;
-        class_310 client = class_310.method_1551();
-        if (client != null) method_25354(client.method_1483());
         method_25348(mouseX, mouseY);
         return true;
     }
@@ -107,8 +105,8 @@ public abstract class class_339 implements class_364, class_4068 {
     public void method_25348(double mouseX, double mouseY) {
     }
 
+    /** Plays the click sound; there is no sound here. */
     public void method_25354(class_1144 sounds) {
-        sounds.play("minecraft:ui.button.click");
     }
 
     private boolean inside(double mouseX, double mouseY) {

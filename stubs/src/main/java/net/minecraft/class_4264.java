@@ -19,8 +19,6 @@ public abstract class class_4264 extends class_339 {
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         if (!field_22763 || !field_22764 || (keyCode != 257 && keyCode != 32 && keyCode != 335)) return false;
-        class_310 client = class_310.method_1551();
-        if (client != null) method_25354(client.method_1483());
         method_25306();
         return true;
     }

@@ -43,16 +43,6 @@ public class class_5250 implements class_2561 {
     }
 
     @Override
-    public class_2583 method_10866() {
-        return style;
-    }
-
-    @Override
-    public List<class_2561> method_10855() {
-        return siblings;
-    }
-
-    @Override
     public <T> Optional<T> method_27658(class_5246<T> visitor, class_2583 parent) {
         class_2583 own = style.withParent(parent);
         Optional<T> result = key == null ? visitor.accept(own, literal) : visitTranslated(visitor, own);

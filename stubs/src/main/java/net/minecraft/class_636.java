@@ -5,7 +5,7 @@ package net.minecraft;
 public class class_636 {
 
     private final class_310 client;
-    /** Mining progress of the block being broken, 0..1. */
+    /** Mining progress of the block being broken, 0..1; nothing is mined here. */
     private float field_3715;
 
     public class_636(class_310 client) {
@@ -23,12 +23,11 @@ public class class_636 {
         player.resetCooldown();
     }
 
-    /** Whether attacks have a cooldown; the client asks when a swing hits nothing. Always so here. */
+    /**
+     * Whether attacks have a cooldown, as in the survival-like game modes: not for a spectator.
+     * The client asks when a swing hits nothing.
+     */
     public boolean method_2924() {
-        return true;
-    }
-
-    public void setMiningProgress(float progress) {
-        field_3715 = progress;
+        return !client.field_1724.method_7325();
     }
 }

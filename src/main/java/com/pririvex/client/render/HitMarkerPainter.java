@@ -17,7 +17,7 @@ public final class HitMarkerPainter {
 
     public enum HitKind { HIT, CRITICAL, KILL, BLOCKED }
 
-    /** Hits kept; more than can stay visible within the longest marker duration at any click rate. */
+    /** Hits kept at most; beyond that the oldest is dropped, even while its marker still shows. */
     public static final int MAX_EVENTS = 8;
 
     private record Event(HitKind kind, long ms) {}

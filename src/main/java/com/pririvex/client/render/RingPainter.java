@@ -29,7 +29,7 @@ public final class RingPainter {
     /** Like vanilla: only with the indicator on the crosshair, and then only when ready or recovering. */
     public void paintIndicator(CrosshairCanvas canvas, boolean indicatorOnCrosshair, float strength01,
                                boolean attackReady) {
-        if (!vanillaIndicator || !indicatorOnCrosshair || !attackReady && !(strength01 < 1f)) return;
+        if (!vanillaIndicator || !indicatorOnCrosshair || !attackReady && strength01 >= 1f) return;
         ops.clear();
         CrosshairGeometry.addRing(ops, 0f, OFFSET_Y, RADIUS, THICKNESS, 270f, true,
                 attackReady ? 1f : strength01, FILL_ARGB, EMPTY_ARGB);

@@ -18,7 +18,8 @@ import java.util.regex.Pattern;
  */
 public final class CodeReader {
     private static final Pattern FIELD = Pattern.compile("[0-9A-Za-z.\\-]{1,12}");
-    private static final Pattern DECIMAL = Pattern.compile("-?(\\d+\\.?\\d*|\\.\\d+)");
+    /** A plain decimal, as both code formats write numbers. */
+    static final Pattern DECIMAL = Pattern.compile("-?(\\d+\\.?\\d*|\\.\\d+)");
     private static final Pattern HEX4 = Pattern.compile("[0-9A-F]{4}");
 
     private CodeReader() {}

@@ -7,9 +7,9 @@ import com.pririvex.core.model.LineGroup;
 import com.pririvex.core.model.Shape;
 import com.pririvex.core.model.SpreadSpec;
 import com.pririvex.core.util.Argb;
+import com.pririvex.core.util.Clamp;
+import com.pririvex.core.util.Fmt;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,7 +31,6 @@ import java.util.regex.Pattern;
 public final class ValorantCodec {
     private static final Pattern CODE = Pattern.compile(
             "0;[A-Za-z][0-9A-Za-z.\\-]{0,11}(?:;[0-9A-Za-z.\\-]{1,12}){1,159}");
-    private static final Pattern DECIMAL = Pattern.compile("-?(\\d+\\.?\\d*|\\.\\d+)");
     private static final String[] LINES = {"inner lines", "outer lines"};
 
     /** That game's default crosshair in this mod's terms; everything it lacks is the mod's default. */
@@ -154,15 +153,14 @@ public final class ValorantCodec {
     private static String flag(boolean b) { return b ? "1" : "0"; }
 
     private static String whole(float v, int lo, int hi, String subject, List<Warning> w) {
-        int r = Math.max(lo, Math.min(hi, Math.round(v)));
+        int r = Clamp.i(Math.round(v), lo, hi);
         return approx(v, r, Integer.toString(r), subject, w);
     }
 
-    /** 0..max in steps of 0.001. */
+    /** 0..max in steps of 0.001; NaN gives 0. */
     private static String frac(float v, int max, String subject, List<Warning> w) {
-        float c = Math.max(0f, Math.min(max, v));
-        BigDecimal d = new BigDecimal(Float.toString(c)).setScale(3, RoundingMode.HALF_UP).stripTrailingZeros();
-        return approx(v, d.floatValue(), d.signum() == 0 ? "0" : d.toPlainString(), subject, w);
+        String text = Fmt.f(Clamp.f(v, 0f, max), 3);
+        return approx(v, Float.parseFloat(text), text, subject, w);
     }
 
     private static String approx(float v, float kept, String text, String subject, List<Warning> w) {
@@ -272,7 +270,7 @@ public final class ValorantCodec {
     }
 
     private static float parseNum(String v) {
-        if (!DECIMAL.matcher(v).matches()) throw new IllegalArgumentException(v);
+        if (!CodeReader.DECIMAL.matcher(v).matches()) throw new IllegalArgumentException(v);
         return Float.parseFloat(v);
     }
 }

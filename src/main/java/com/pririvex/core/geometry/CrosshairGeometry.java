@@ -273,12 +273,15 @@ public final class CrosshairGeometry {
 
     /** Cosine of degrees, exactly 0 on the axes it crosses. */
     private static float cos(float deg) {
-        float c = (float) Math.cos(Math.toRadians(deg));
-        return Math.abs(c) < 1e-6f ? 0f : c;
+        return onAxis((float) Math.cos(Math.toRadians(deg)));
     }
 
     private static float sin(float deg) {
-        float v = (float) Math.sin(Math.toRadians(deg));
+        return onAxis((float) Math.sin(Math.toRadians(deg)));
+    }
+
+    /** Rounding noise such as cos(90) = 6e-17 becomes 0, so arms on an axis stay on it. */
+    private static float onAxis(float v) {
         return Math.abs(v) < 1e-6f ? 0f : v;
     }
 

@@ -9,8 +9,7 @@ public final class ColorSpec {
     private static final int[] PRESETS = { 0xFFFFFFFF, 0xFF00FF00, 0xFF7FFF00, 0xFFDFFF00,
             0xFFFFFF00, 0xFF00FFFF, 0xFFFF00FF, 0xFFFF0000 };
 
-    private ColorSpec() {
-    }
+    private ColorSpec() {}
 
     /** ARGB of preset 0..7; any other index reads as preset 0. */
     public static int presetArgb(int index) {

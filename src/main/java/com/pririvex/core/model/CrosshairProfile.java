@@ -21,7 +21,10 @@ public record CrosshairProfile(String name, CrosshairSpec base, CrosshairSpec sc
         rules = List.copyOf(rules);
     }
 
-    /** Drops control and formatting characters, trims, and caps at 24 characters; never null. */
+    /**
+     * Drops control characters and the section sign that starts formatting codes, trims, and caps
+     * at 24 characters; never null.
+     */
     public static String sanitizeName(String name) {
         if (name == null) return "";
         StringBuilder sb = new StringBuilder();
@@ -44,44 +47,41 @@ public record CrosshairProfile(String name, CrosshairSpec base, CrosshairSpec sc
         return rules.stream().sorted(Comparator.comparingInt(ContextRule::priority)).toList();
     }
 
-    public CrosshairProfile withBase(CrosshairSpec v) {
-        return new CrosshairProfile(name, v, scoped, scopedCopiesBase, drawn, drawnCopiesBase, spread, rules,
-                baseOverridesRules, advanced);
-    }
+    public CrosshairProfile withBase(CrosshairSpec v) { return toBuilder().base(v).build(); }
 
     public CrosshairProfile withScoped(CrosshairSpec v) { return toBuilder().scoped(v).build(); }
 
     public CrosshairProfile withDrawn(CrosshairSpec v) { return toBuilder().drawn(v).build(); }
 
-    public CrosshairProfile withSpread(SpreadSpec v) {
-        return new CrosshairProfile(name, base, scoped, scopedCopiesBase, drawn, drawnCopiesBase, v, rules,
-                baseOverridesRules, advanced);
-    }
+    public CrosshairProfile withSpread(SpreadSpec v) { return toBuilder().spread(v).build(); }
 
-    public CrosshairProfile withName(String v) {
-        return new CrosshairProfile(v, base, scoped, scopedCopiesBase, drawn, drawnCopiesBase, spread, rules,
-                baseOverridesRules, advanced);
-    }
+    public CrosshairProfile withName(String v) { return toBuilder().name(v).build(); }
 
     public Builder toBuilder() { return new Builder(this); }
 
     public static final class Builder {
-        private final CrosshairProfile from;
-        private CrosshairSpec scoped, drawn;
+        private String name;
+        private CrosshairSpec base, scoped, drawn;
         private boolean scopedCopiesBase, drawnCopiesBase, baseOverridesRules, advanced;
+        private SpreadSpec spread;
         private List<ContextRule> rules;
 
         private Builder(CrosshairProfile p) {
-            from = p;
+            name = p.name;
+            base = p.base;
             scoped = p.scoped;
             drawn = p.drawn;
             scopedCopiesBase = p.scopedCopiesBase;
             drawnCopiesBase = p.drawnCopiesBase;
             baseOverridesRules = p.baseOverridesRules;
             advanced = p.advanced;
+            spread = p.spread;
             rules = p.rules;
         }
 
+        private Builder name(String v) { name = v; return this; }
+        private Builder base(CrosshairSpec v) { base = v; return this; }
+        private Builder spread(SpreadSpec v) { spread = v; return this; }
         public Builder scoped(CrosshairSpec v) { scoped = v; return this; }
         public Builder drawn(CrosshairSpec v) { drawn = v; return this; }
         public Builder scopedCopiesBase(boolean v) { scopedCopiesBase = v; return this; }
@@ -93,8 +93,8 @@ public record CrosshairProfile(String name, CrosshairSpec base, CrosshairSpec sc
         public Builder rules(List<ContextRule> v) { rules = List.copyOf(v); return this; }
 
         public CrosshairProfile build() {
-            return new CrosshairProfile(from.name, from.base, scoped, scopedCopiesBase, drawn, drawnCopiesBase,
-                    from.spread, rules, baseOverridesRules, advanced);
+            return new CrosshairProfile(name, base, scoped, scopedCopiesBase, drawn, drawnCopiesBase, spread, rules,
+                    baseOverridesRules, advanced);
         }
     }
 }

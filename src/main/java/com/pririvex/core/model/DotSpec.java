@@ -4,8 +4,7 @@ package com.pririvex.core.model;
  * The centre dot's choices. The dot's values themselves are flat fields of {@link CrosshairSpec}.
  */
 public final class DotSpec {
-    private DotSpec() {
-    }
+    private DotSpec() {}
 
     public enum DotShape {
         SQUARE, CIRCLE, DIAMOND;

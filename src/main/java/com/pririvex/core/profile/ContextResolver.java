@@ -77,12 +77,14 @@ public final class ContextResolver {
                 if (!rule.enabled() || !matches(rule, c) || !rule.isUsable()) {
                     continue;
                 }
-                ProfileSlot target = rule.targetsProfile() ? store.slotAt(rule.profileSlot()) : null;
-                if (rule.targetsProfile() && target == null) {
-                    continue;
+                if (!rule.targetsProfile()) {
+                    break;
                 }
-                chosen = target == null ? profile : target.profile();
-                break;
+                ProfileSlot target = store.slotAt(rule.profileSlot());
+                if (target != null) {
+                    chosen = target.profile();
+                    break;
+                }
             }
         }
         CrosshairSpec spec = (c.flags() & FLAG_SCOPING) != 0 ? chosen.effectiveScoped()
@@ -92,16 +94,13 @@ public final class ContextResolver {
     }
 
     private static boolean matches(ContextRule rule, Context c) {
-        switch (rule.trigger()) {
-            case HELD_ITEM_ID:
-                return namespaced(rule.value()).equals(c.heldItemId());
-            case HELD_ITEM_TAG:
-                String tag = rule.value().startsWith("#") ? rule.value().substring(1) : rule.value();
-                return c.tags().matches(namespaced(tag));
-            default:
-                // The value-less triggers follow the sampler's bit order from spectator (bit 0) on.
-                return (c.flags() & (1 << (rule.trigger().index() - 2))) != 0;
-        }
+        String value = rule.value();
+        return switch (rule.trigger()) {
+            case HELD_ITEM_ID -> namespaced(value).equals(c.heldItemId());
+            case HELD_ITEM_TAG -> c.tags().matches(namespaced(value.startsWith("#") ? value.substring(1) : value));
+            // The value-less triggers follow the sampler's bit order from spectator (bit 0) on.
+            default -> (c.flags() & (1 << (rule.trigger().index() - ContextRule.Trigger.SPECTATOR.index()))) != 0;
+        };
     }
 
     /** An id without a namespace is a vanilla one. */

@@ -3,7 +3,7 @@ package com.pririvex.core.util;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
-/** Number display and parsing for the slider fields, independent of the locale. */
+/** Number text for the slider fields and share codes, independent of the locale. */
 public final class Fmt {
     private Fmt() {}
 
@@ -14,8 +14,14 @@ public final class Fmt {
 
     /** At most two decimals, trailing zeros dropped: 37f gives "37", 0.35000002f gives "0.35". */
     public static String f(float v) {
+        return f(v, 2);
+    }
+
+    /** At most {@code decimals} decimals, rounded half up, trailing zeros dropped, never "-0". */
+    public static String f(float v, int decimals) {
         if (!Float.isFinite(v)) return Float.toString(v);
-        BigDecimal d = new BigDecimal(Float.toString(v)).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros();
+        BigDecimal d = new BigDecimal(Float.toString(v)).setScale(decimals, RoundingMode.HALF_UP)
+                .stripTrailingZeros();
         if (d.signum() == 0) return "0";
         return d.toPlainString();
     }

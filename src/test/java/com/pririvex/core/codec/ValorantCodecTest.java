@@ -60,5 +60,9 @@ class ValorantCodecTest {
         assertEquals(base.customColor(), back.base().customColor());
         assertEquals(7f, back.base().group(0).effectiveLengthVertical());
         assertFalse(ValorantCodec.looksLikeValorantCode(CodeWriter.encode(p)));
+        // A share code may carry a NaN (raw float bits); the export still writes a code.
+        CrosshairProfile nan = CodeReader.decodeAny("CCX1;brx1-m000;~D95B").profileOr(null);
+        assertTrue(Float.isNaN(nan.base().dotOpacity()));
+        assertTrue(ValorantCodec.looksLikeValorantCode(ValorantCodec.encode(nan).code()));
     }
 }

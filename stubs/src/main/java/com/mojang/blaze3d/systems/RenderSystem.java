@@ -13,18 +13,13 @@ public final class RenderSystem {
 
     private static final class_2960[] TEXTURES = new class_2960[12];
     private static final float[] COLOR = {1f, 1f, 1f, 1f};
-    private static boolean blend;
     private static GlStateManager.class_4535 blendSource = GlStateManager.class_4535.SRC_ALPHA;
     private static int[] scissor;
 
     private RenderSystem() {}
 
+    /** Drawing here always blends. */
     public static void enableBlend() {
-        blend = true;
-    }
-
-    public static boolean isBlendEnabled() {
-        return blend;
     }
 
     public static void blendFuncSeparate(GlStateManager.class_4535 srcColor, GlStateManager.class_4534 dstColor,

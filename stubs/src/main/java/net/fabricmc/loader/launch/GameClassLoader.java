@@ -1,3 +1,4 @@
+// Stand-in of the loader (not its code): only what the launch of the mod needs.
 package net.fabricmc.loader.launch;
 
 import java.io.IOException;
@@ -7,7 +8,7 @@ import java.net.URL;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
 /**
- * Stand-in of the loader's class loader. The game ({@code net.minecraft}, {@code com.mojang}) and
+ * The loader's class loader. The game ({@code net.minecraft}, {@code com.mojang}) and
  * the mod (every class beside its fabric.mod.json) are loaded here, child-first, each passed
  * through the Mixin transformer; everything else (Mixin, Gson, slf4j, the JDK, the loader itself)
  * comes from the parent.

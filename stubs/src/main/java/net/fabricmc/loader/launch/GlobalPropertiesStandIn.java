@@ -1,3 +1,4 @@
+// Stand-in of the loader (not its code): only what the launch of the mod needs.
 package net.fabricmc.loader.launch;
 
 import java.util.HashMap;
@@ -6,9 +7,7 @@ import java.util.Map;
 import org.spongepowered.asm.service.IGlobalPropertyService;
 import org.spongepowered.asm.service.IPropertyKey;
 
-/**
- * Stand-in of the loader: Mixin's global properties, kept in a map for the life of the launch.
- */
+/** Mixin's global properties, kept in a map for the life of the launch. */
 public final class GlobalPropertiesStandIn implements IGlobalPropertyService {
 
     private record Key(String name) implements IPropertyKey {}

@@ -1,3 +1,4 @@
+// Stand-in of the loader (not its code): only what the launch of the mod needs.
 package net.fabricmc.loader.launch;
 
 import java.io.InputStreamReader;
@@ -18,7 +19,7 @@ import org.spongepowered.asm.mixin.Mixins;
 import org.spongepowered.asm.service.MixinService;
 
 /**
- * Stand-in of the loader's launcher, doing the loader's part and no more: it reads the mod's
+ * The loader's launcher, doing the loader's part and no more: it reads the mod's
  * fabric.mod.json from the class path, weaves the mod's mixins (client side) into the game and the
  * mod as they load, calls the client entry points, then runs the game's
  * {@code net.minecraft.client.main.Main} with the arguments unchanged (e.g. {@code --gameDir DIR}).

@@ -1,3 +1,4 @@
+// Stand-in of the loader (not its code): only what the launch of the mod needs.
 package net.fabricmc.loader.launch;
 
 import java.io.IOException;
@@ -26,7 +27,7 @@ import org.spongepowered.asm.service.ITransformerProvider;
 import org.spongepowered.asm.service.MixinServiceAbstract;
 
 /**
- * Stand-in of the loader's Mixin service: class bytes come from the class path (mixin classes are
+ * The loader's Mixin service: class bytes come from the class path (mixin classes are
  * served from here as class nodes, never loaded), classes are found through the game's class
  * loader (the context loader once the launch has set it), and Mixin logs through slf4j.
  */
