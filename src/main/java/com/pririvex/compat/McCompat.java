@@ -6,6 +6,7 @@ import com.pririvex.core.model.TintSpec;
 import com.pririvex.core.util.Clamp;
 
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import net.minecraft.class_1294;
 import net.minecraft.class_1297;
@@ -209,7 +210,8 @@ public final class McCompat {
 
     /** The held item's tag ids, such as "minecraft:arrows"; empty for non-items. */
     public static Set<String> itemTags(Object item) {
-        return item instanceof class_1792 i ? i.tags() : Set.of();
+        if (!(item instanceof class_1792 i)) return Set.of();
+        return i.method_40131().method_40228().map(tag -> tag.comp_327().toString()).collect(Collectors.toSet());
     }
 
     public static Object level(class_310 mc) { return mc == null ? null : mc.field_1687; }

@@ -7,11 +7,11 @@ import java.util.Set;
 public class class_1792 {
 
     private final int useDuration;
-    private final Set<String> tags;
+    private final class_6880.class_6883<class_1792> entry;
 
     public class_1792(int useDuration, Set<String> tags) {
         this.useDuration = useDuration;
-        this.tags = Set.copyOf(tags);
+        this.entry = new class_6880.class_6883<>(tags);
     }
 
     /** How many ticks one use lasts at most; 0 when it can't be used. */
@@ -19,8 +19,8 @@ public class class_1792 {
         return useDuration;
     }
 
-    /** The ids of the tags this item is in. */
-    public Set<String> tags() {
-        return tags;
+    /** The item's registry entry, which knows its tags. */
+    public class_6880.class_6883<class_1792> method_40131() {
+        return entry;
     }
 }
