@@ -104,10 +104,16 @@ class GuiJobsTest {
         GameRun game = new GameRun(dir);
         List<String> out = game.run("keymap key.pririvex.open", "tick", "widgets", "escape",
                 "keymap key.pririvex.open", "tick", "widgets", "tap Tour", "widgets", "escape",
-                "keymap key.pririvex.open", "tick", "tap Edit crosshair", "widgets");
+                "keymap key.pririvex.open", "tick", "tap Edit crosshair", "widgets",
+                // Next to the Extra step (each waits out the card's glide), Skip, then the General tab.
+                "click 390 126", "tick 6", "click 390 145", "tick 6", "click 390 145", "tick 6", "click 390 145",
+                "tick 6", "click 280 148", tab(0), "widgets");
         // The tour's input shield is listed while a tour runs.
-        assertEquals(List.of(true, false, true, true), Arrays.stream(String.join("\n", out).split("> widgets"))
-                .skip(1).map(s -> s.split("\n> ")[0].contains("CcTour$Input")).toList());
+        List<String> lists = Arrays.stream(String.join("\n", out).split("> widgets")).skip(1)
+                .map(s -> s.split("\n> ")[0]).toList();
+        assertEquals(List.of(true, false, true, true, false), lists.stream().map(s -> s.contains("CcTour$Input")).toList());
+        // The tab strip followed the tour to Extra, so the click on General shows its page again.
+        assertTrue(lists.get(4).contains("CcSectionHeading 35 83 176 12 \"Name\""), lists.get(4));
         assertEquals(List.of("home", "editor"), game.config().toursSeen());
     }
 }

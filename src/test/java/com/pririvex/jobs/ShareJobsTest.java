@@ -76,14 +76,17 @@ class ShareJobsTest {
 
     /**
      * Job 16: a code in chat becomes a link; a shift-click inserts the code into the chat box, a click opens the
-     * preview without sending the link's command, and Import stores it.
+     * preview without sending the link's command, and Import stores it, once.
      */
     @Test
     void chatCodeLinkOpensTheImportPreview() throws Exception {
         GameRun game = new GameRun(dir);
         List<String> out = game.run("join", "chat <Ann> try " + CODE + " now", "keydown shift", "chatclick CCX1",
-                "keyup shift", "screen", "text", "chatclick CCX1", "screen", "sent", "click 370 220");
-        assertEquals(List.of("screen class_408 \"Chat screen\"", "screen ImportPreviewScreen \"Import Crosshair\""),
+                "keyup shift", "screen", "text", "chatclick CCX1", "screen", "sent", "click 370 220",
+                // The import spent the link's token; the same code posted again gets a new one.
+                "chatclick CCX1", "screen", "escape", "chat <Ann> again " + CODE, "chatclick CCX1", "screen");
+        assertEquals(List.of("screen class_408 \"Chat screen\"", "screen ImportPreviewScreen \"Import Crosshair\"",
+                "screen GuiBootstrap$NoticeScreen \"Import Crosshair\"", "screen ImportPreviewScreen \"Import Crosshair\""),
                 out.stream().filter(l -> l.startsWith("screen ")).toList());
         assertTrue(out.contains("text \"" + CODE + "\""), out::toString);
         assertTrue(out.stream().noneMatch(l -> l.startsWith("sent ")), out::toString);

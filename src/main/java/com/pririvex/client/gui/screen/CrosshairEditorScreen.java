@@ -364,7 +364,7 @@ public class CrosshairEditorScreen extends CcScreen {
         // Tab strip.
         List<class_2561> tabLabels = new ArrayList<>(TAB_COUNT);
         for (String key : TAB_KEYS) tabLabels.add(tr(key));
-        method_37063(new CcTabStrip(leftX, targetY + toolH + gap, leftW, toolH,
+        tabStrip = method_37063(new CcTabStrip(leftX, targetY + toolH + gap, leftW, toolH,
                 tabLabels, tab, this::selectTab));
 
         // This must run after layoutWindow, which sets colX, colW and the body bounds it uses.
@@ -449,6 +449,7 @@ public class CrosshairEditorScreen extends CcScreen {
     /** The target chips: primary, scoped and third-person. */
     private CcButton[] targetChips;
     private CcToggle copiesToggle;
+    private CcTabStrip tabStrip;
 
     /** Master on/off switch in the window header. */
     private CcToggle enabledToggle;
@@ -943,6 +944,7 @@ public class CrosshairEditorScreen extends CcScreen {
         closePicker();
         // Out-of-range indexes are clamped to the first or last tab.
         tab = Clamp.i(index, TAB_GENERAL, TAB_MINECRAFT);
+        if (tabStrip != null) tabStrip.setSelected(tab);
         layoutPane();
     }
 

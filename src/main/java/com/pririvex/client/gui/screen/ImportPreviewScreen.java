@@ -304,6 +304,9 @@ public final class ImportPreviewScreen extends CcScreen {
     cc.setActiveSlot(slot);
     cc.markDirty();
     cc.noteUserEngaged();
+    // The token is spent, so the same link can't import again; the same code offered anew gets a
+    // new token.
+    cc.takeImport(pending.token());
     // Opens the parent directly, so a confirmation dialog above this screen sees it is no longer
     // current and does not go back to this screen.
     ScreenCompat.open(parent);
