@@ -111,7 +111,7 @@ class HudJobsTest {
         assertTrue(count(game.image("blocked.png"), tinted(YELLOW)) > 0);
     }
 
-    /** Job 6: the spec's ring fills from the attack cooldown; the kept indicator shows under the centre. */
+    /** Job 6: the spec's ring fills from the attack cooldown or mining; the kept indicator shows under the centre. */
     @Test
     void ringAndIndicatorFollowTheCooldown() throws Exception {
         GameRun game = new GameRun(dir);
@@ -132,6 +132,15 @@ class HudJobsTest {
         assertTrue(count(swing, tinted(RED)) > 0);
         int[] indicator = box(swing, exactly(0xFFFFFF));
         assertTrue(indicator[4] > 0 && indicator[1] > 240);
+        // From mining, the ring fills with the targeted block's progress and empties when the crosshair leaves it.
+        ring = ring.toBuilder().source(RingSpec.Source.MINING).build();
+        game.writeConfig(true, "M", CodeWriter.encode(CrosshairProfile.DEFAULT.withBase(spec.toBuilder().ring(ring)
+                .build())));
+        game.run("join", "target block", "mine 1", "tick", "frame mined.png", "target none", "tick", "frame left.png");
+        BufferedImage mined = game.image("mined.png");
+        BufferedImage left = game.image("left.png");
+        assertTrue(count(mined, tinted(GREEN)) > 0 && count(mined, tinted(RED)) == 0);
+        assertTrue(count(left, tinted(RED)) > 0 && count(left, tinted(GREEN)) == 0);
     }
 
     /** Adds top-level entries to the config written by {@link GameRun#writeConfig}. */

@@ -143,6 +143,8 @@ public class class_310 {
 
     /** Puts {@code entity} under the crosshair, or nothing (a miss) when null. */
     public void pick(class_1297 entity) {
+        // The crosshair left the block, so its mining ends.
+        if (field_1761 != null) field_1761.mine(0f);
         field_1692 = entity;
         field_1765 = entity == null ? new class_239(class_239.class_240.MISS) : new class_3966(entity);
     }

@@ -5,7 +5,7 @@ package net.minecraft;
 public class class_636 {
 
     private final class_310 client;
-    /** Mining progress of the block being broken, 0..1; nothing is mined here. */
+    /** Mining progress of the block being broken, 0..1: set by the game run's {@code mine}. */
     private float field_3715;
 
     public class_636(class_310 client) {
@@ -21,6 +21,11 @@ public class class_636 {
         float strength = player.method_7261(0.5f);
         target.hurt(player.attackDamage * (0.2f + 0.8f * strength * strength));
         player.resetCooldown();
+    }
+
+    /** Sets the mining progress of the block under the crosshair; 0 ends the mining. */
+    public void mine(float progress) {
+        field_3715 = progress;
     }
 
     /**

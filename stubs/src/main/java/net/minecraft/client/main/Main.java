@@ -22,6 +22,7 @@ import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2378;
+import net.minecraft.class_239;
 import net.minecraft.class_243;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
@@ -208,6 +209,13 @@ public final class Main {
             }
             case "stopuse" -> player().stopUsing();
             case "target" -> target(a);
+            case "mine" -> {
+                player();
+                if (mc.field_1765.method_17783() != class_239.class_240.field_1332) throw new Usage("no block targeted");
+                float progress = (float) num(a, 1);
+                if (!(progress >= 0 && progress <= 1)) throw new Usage("progress not in 0..1");
+                mc.field_1761.mine(progress);
+            }
             case "join" -> mc.joinWorld();
             case "leave" -> mc.leaveWorld();
             case "drawfault" -> class_332.failNextDraw = true;
