@@ -25,8 +25,12 @@ public final class class_2583 {
         return click;
     }
 
-    public class_2568 method_10955() {
+    public class_2568 method_10969() {
         return hover;
+    }
+
+    public String method_10955() {
+        return insertion;
     }
 
     public class_2583 method_10958(class_2558 click) {
@@ -55,10 +59,6 @@ public final class class_2583 {
 
     public boolean underlined() {
         return Boolean.TRUE.equals(underlined);
-    }
-
-    public String insertion() {
-        return insertion;
     }
 
     /** This style with every unset part taken from {@code parent}. */

@@ -115,7 +115,7 @@ public class class_437 implements class_364, class_4068 {
         if (style == null) return false;
         class_2558 click = style.method_10970();
         if (method_25442()) {
-            if (style.insertion() != null) insertText(style.insertion(), false);
+            if (style.method_10955() != null) insertText(style.method_10955(), false);
             return false;
         }
         if (click == null) return false;

@@ -167,7 +167,7 @@ public final class CodeLinkifier {
     private static boolean isRewritable(class_2583 style) {
         // Runs that already carry a hover or click event are left alone, so a link never replaces
         // them.
-        return style.method_10970() == null && style.method_10955() == null;
+        return style.method_10970() == null && style.method_10969() == null;
     }
 
     private static class_5250 link(String code, int token, class_2583 base) {

@@ -33,7 +33,10 @@ class CodeLinkifierTest {
         return runs;
     }
 
-    /** A run with its own click is left whole; the refused code uses one of the 8 matches, so 7 codes become links. */
+    /**
+     * A run with its own click or hover is left whole; the refused code uses one of the 8 matches, so 7 codes become
+     * links.
+     */
     @Test
     void linksCodesOfPlainRunsWithinTheMatchBudget() {
         class_2561 in = TextCompat.empty()
@@ -50,6 +53,8 @@ class CodeLinkifierTest {
                     List.of(link.text(), TextCompat.runCommandOf(link.style().method_10970())));
             assertNotNull(link.style().method_10955());
         }
+        class_2561 hovered = TextCompat.withHoverText(TextCompat.literal(CODE), TextCompat.literal("x"));
+        assertSame(hovered, CodeLinkifier.linkify(hovered));
     }
 
     @Test
