@@ -11,7 +11,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 17, config persistence, run through the start. */
+/** Config persistence, run through the start. */
 class ConfigJobsTest {
     @TempDir
     Path dir;

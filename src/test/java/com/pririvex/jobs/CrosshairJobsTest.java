@@ -19,7 +19,7 @@ class CrosshairJobsTest {
     @TempDir
     Path dir;
 
-    /** Job 1: with the overlay on, the active profile's crosshair (red here) is drawn and vanilla's is not. */
+    /** With the overlay on, the active profile's crosshair (red here) is drawn and vanilla's is not. */
     @Test
     void drawsTheActiveProfileInsteadOfVanillas() throws Exception {
         GameRun game = new GameRun(dir);

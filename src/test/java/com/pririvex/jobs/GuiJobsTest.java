@@ -39,7 +39,7 @@ class GuiJobsTest {
         return out.stream().filter(l -> l.startsWith("screen ")).map(l -> l.split(" ")[1]).toList();
     }
 
-    /** Job 9: the switch, a simulated state in the preview, the create card, clipboard import, cards and links. */
+    /** The switch, a simulated state in the preview, the create card, clipboard import, cards and links. */
     @Test
     void homeScreenSwitchesPreviewsCreatesImportsAndLinks() throws Exception {
         GameRun game = game(dir, false, "Default", CODE);
@@ -65,7 +65,7 @@ class GuiJobsTest {
         assertEquals(List.of("Default", "", "Imp"), config.profiles().stream().map(ConfigSchema.Entry::name).toList());
     }
 
-    /** Job 10: each tab edits the profile in the store at once; reset, copy, paste and save. */
+    /** Each tab edits the profile in the store at once; reset, copy, paste and save. */
     @Test
     void editorTabsEditTheProfileLive() throws Exception {
         CrosshairProfile big = CrosshairProfile.DEFAULT.withBase(CrosshairSpec.DEFAULT.toBuilder().scale(2).build());
@@ -98,7 +98,7 @@ class GuiJobsTest {
         return "click " + (37 + 29 * i) + " 63";
     }
 
-    /** Job 18: each tour starts on the first visit alone, is then marked seen, and the Tour button replays it. */
+    /** Each tour starts on the first visit alone, is then marked seen, and the Tour button replays it. */
     @Test
     void toursShowOnceAndReplay() throws Exception {
         GameRun game = new GameRun(dir);

@@ -29,7 +29,7 @@ class HudJobsTest {
     @TempDir
     Path dir;
 
-    /** Job 2: vanilla draws with the overlay off and after a renderer fault, centred on the frame's centre. */
+    /** Vanilla draws with the overlay off and after a renderer fault, centred on the frame's centre. */
     @Test
     void vanillaDrawsWhenOffOrFaultedAndIsAligned() throws Exception {
         GameRun game = new GameRun(dir);
@@ -45,7 +45,7 @@ class HudJobsTest {
         }
     }
 
-    /** Job 3: sprinting opens the lines; an attack's action fades them where they rest. */
+    /** Sprinting opens the lines; an attack's action fades them where they rest. */
     @Test
     void linesOpenWithMovementAndFadeWithAction() throws Exception {
         GameRun game = new GameRun(dir);
@@ -70,7 +70,7 @@ class HudJobsTest {
         assertEquals(0, count(game.image("attack.png"), exactly(RED)));
     }
 
-    /** Job 4: the scoped and drawn variants, an item id rule, a tag rule and a binding pick the spec. */
+    /** The scoped and drawn variants, an item id rule, a tag rule and a binding pick the spec. */
     @Test
     void contextPicksTheSpec() throws Exception {
         GameRun game = new GameRun(dir);
@@ -91,7 +91,7 @@ class HudJobsTest {
         }
     }
 
-    /** Job 5: hit, critical, kill and blocked markers in their colours; a marker ages out. */
+    /** Hit, critical, kill and blocked markers in their colours; a marker ages out. */
     @Test
     void hitMarkersShowByKindAndAgeOut() throws Exception {
         GameRun game = new GameRun(dir);
@@ -111,7 +111,7 @@ class HudJobsTest {
         assertTrue(count(game.image("blocked.png"), tinted(YELLOW)) > 0);
     }
 
-    /** Job 6: the spec's ring fills from the attack cooldown or mining; the kept indicator shows under the centre. */
+    /** The spec's ring fills from the attack cooldown or mining; the kept indicator shows under the centre. */
     @Test
     void ringAndIndicatorFollowTheCooldown() throws Exception {
         GameRun game = new GameRun(dir);

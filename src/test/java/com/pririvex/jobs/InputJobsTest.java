@@ -20,7 +20,7 @@ class InputJobsTest {
     @TempDir
     Path dir;
 
-    /** Job 7: keys bound in options.txt step the profiles, toggle the overlay and open the home screen. */
+    /** Keys bound in options.txt step the profiles, toggle the overlay and open the home screen. */
     @Test
     void keyMappingsStepProfilesToggleAndOpenSettings() throws Exception {
         GameRun game = new GameRun(dir);
@@ -36,7 +36,7 @@ class InputJobsTest {
         assertFalse(config.enabled());
     }
 
-    /** Job 8: Controls becomes a split button over its own bounds; left half Controls, right half the home screen. */
+    /** Controls becomes a split button over its own bounds; left half Controls, right half the home screen. */
     @Test
     void optionsScreenSplitsControls() throws Exception {
         List<String> out = new GameRun(dir).run("options", "widgets", "click 222 92", "screen", "escape",

@@ -36,7 +36,7 @@ class ProfileJobsTest {
         return "click 60 " + (67 + 34 * i);
     }
 
-    /** Job 11: activate, rename, duplicate, new, reorder, reset, overwrite and delete with confirmation, paste. */
+    /** Activate, rename, duplicate, new, reorder, reset, overwrite and delete with confirmation, paste. */
     @Test
     void managerEditsTheSlots() throws Exception {
         GameRun game = game(dir, true, "Default", CodeWriter.encode(RED), "Red", redTargeting(2));
@@ -64,7 +64,7 @@ class ProfileJobsTest {
                 .build());
     }
 
-    /** Job 12: with all 10 slots used, an import overwrites a chosen slot and a new profile replaces a deleted one. */
+    /** With all 10 slots used, an import overwrites a chosen slot and a new profile replaces a deleted one. */
     @Test
     void fullStoreOverwritesOrDeletesForTheIncomingProfile() throws Exception {
         String[] slots = new String[20];
@@ -88,7 +88,7 @@ class ProfileJobsTest {
         assertEquals(2, config.activeSlot());
     }
 
-    /** Job 13: rules are removed, added up to 64, edited, disabled and moved, in row-order priority. */
+    /** Rules are removed, added up to 64, edited, disabled and moved, in row-order priority. */
     @Test
     void ruleEditorEditsRulesUpTo64() throws Exception {
         List<ContextRule> sneaking = Collections.nCopies(63, ContextRule.of(0, Trigger.SNEAKING, "", -1, true));

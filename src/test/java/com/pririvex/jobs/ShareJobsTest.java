@@ -29,7 +29,7 @@ class ShareJobsTest {
     @TempDir
     Path dir;
 
-    /** Job 14: Share copies the code and the Valorant code with what it drops, and sends only a code that fits. */
+    /** Share copies the code and the Valorant code with what it drops, and sends only a code that fits. */
     @Test
     void exportCopiesBothCodesAndSendsWithinTheLimit() throws Exception {
         CrosshairSpec wide = CrosshairSpec.DEFAULT;
@@ -54,7 +54,7 @@ class ShareJobsTest {
     }
 
     /**
-     * Job 15: a pasted Valorant code is previewed with its warnings and stored in the chosen slot under the typed
+     * A pasted Valorant code is previewed with its warnings and stored in the chosen slot under the typed
      * name; the home screen imports a mod code from the clipboard into a new slot.
      */
     @Test
@@ -75,7 +75,7 @@ class ShareJobsTest {
     }
 
     /**
-     * Job 16: a code in chat becomes a link; a shift-click inserts the code into the chat box, a click opens the
+     * A code in chat becomes a link; a shift-click inserts the code into the chat box, a click opens the
      * preview without sending the link's command, and Import stores it, once.
      */
     @Test
