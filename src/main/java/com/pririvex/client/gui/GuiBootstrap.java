@@ -151,11 +151,11 @@ public final class GuiBootstrap {
             // The panel's bottom edge ends 8px below the button, so it grows upward as lines are
             // added. With panelH 82 the button top is py + 56, 10px below the last text line.
             int py = this.field_22790 / 2 + 30 + BUTTON_H + 8 - panelH;
-            CcTheme.panel(c, px, py, panelW, panelH, -1072753639, -13748414);
-            CcTheme.textCentered(c, CcUi.str(this.method_25440()), px, py + 8, panelW, -1251103);
+            CcTheme.panel(c, px, py, panelW, panelH, CcTheme.PANEL, CcTheme.BORDER);
+            CcTheme.textCentered(c, CcUi.str(this.method_25440()), px, py + 8, panelW, CcTheme.TEXT);
             int ty = py + 24;
             for (int i = 0; i < lines.size(); i++) {
-                CcTheme.textCentered(c, lines.get(i), px, ty + i * lh, panelW, -5590084);
+                CcTheme.textCentered(c, lines.get(i), px, ty + i * lh, panelW, CcTheme.TEXT_DIM);
             }
         }
     }

@@ -165,7 +165,7 @@ public class CrosshairEditorScreen extends CcScreen {
     private boolean guides = true;
 
     private class_2561 status = TextCompat.empty();
-    private int statusColor = 0xFFAAB3BC;
+    private int statusColor = CcTheme.TEXT_DIM;
     private long statusUntil;
     /**
      * Zero means not armed. Otherwise it holds the wall-clock time until which a second reset
@@ -778,7 +778,7 @@ public class CrosshairEditorScreen extends CcScreen {
 
     private void copyCode() {
         GuiBootstrap.writeClipboard(code);
-        setStatus(tr("pririvex.code.copied"), 0xFFECE8E1);
+        setStatus(tr("pririvex.code.copied"), CcTheme.TEXT);
     }
 
     /**
@@ -791,14 +791,14 @@ public class CrosshairEditorScreen extends CcScreen {
         String text = CodeReader.normalize(GuiBootstrap.readClipboard());
         CodecResult result = CodeReader.decodeAny(text);
         if (!result.isOk()) {
-            setStatus(tr("pririvex.code.invalid"), 0xFFFF5555);
+            setStatus(tr("pririvex.code.invalid"), CcTheme.TEXT_ERROR);
             return;
         }
         // A second gate: the import offer must also succeed. A token of zero or less is reported
         // the same way as an undecodable code.
         int token = PririVex.get().offerImport(text);
         if (token <= 0) {
-            setStatus(tr("pririvex.code.invalid"), 0xFFFF5555);
+            setStatus(tr("pririvex.code.invalid"), CcTheme.TEXT_ERROR);
             return;
         }
         // The picker is closed before leaving the screen, so no picker state is left behind.
@@ -861,7 +861,7 @@ public class CrosshairEditorScreen extends CcScreen {
         // Give the renderer another chance after an earlier fault.
         cc.clearRenderFault();
         setStatus(tr(value ? "pririvex.editor.enabled_on"
-                : "pririvex.editor.enabled_off"), 0xFFECE8E1);
+                : "pririvex.editor.enabled_off"), CcTheme.TEXT);
     }
 
     /** Edits are already stored by {@link #commit}; saving just closes the screen. */
@@ -879,7 +879,7 @@ public class CrosshairEditorScreen extends CcScreen {
         setStatus(result.isLossless()
                 ? tr("pririvex.editor.valorant_copied")
                 : tr("pririvex.editor.valorant_lossy", result.dropped().size()),
-                0xFFECE8E1);
+                CcTheme.TEXT);
     }
 
     private class_2561 resetLabel() {
@@ -906,7 +906,7 @@ public class CrosshairEditorScreen extends CcScreen {
         // Back to defaults, keeping the profile's name.
         profile = CrosshairProfile.DEFAULT.withName(profile.name());
         commit();
-        setStatus(tr("pririvex.editor.reset_done"), 0xFFECE8E1);
+        setStatus(tr("pririvex.editor.reset_done"), CcTheme.TEXT);
     }
 
     // ---- targeting -----------------------------------------------------------
@@ -1632,8 +1632,8 @@ public class CrosshairEditorScreen extends CcScreen {
         // The column background runs from just right of the divider to 2 px inside the window
         // edge, between the header and the footer.
         canvas.rect(dividerX + 1, columnTop, window.x + window.w - 2 - (dividerX + 1), columnH,
-                0xFF111820);
-        canvas.rect(dividerX, columnTop, 1.0F, columnH, 0xFF2E3742);
+                CcTheme.SIDEBAR);
+        canvas.rect(dividerX, columnTop, 1.0F, columnH, CcTheme.BORDER);
 
         if (previewToolbar != null) previewToolbar.draw(canvas, mouseX, mouseY);
         form.draw(canvas, mouseX, mouseY);
@@ -1689,10 +1689,10 @@ public class CrosshairEditorScreen extends CcScreen {
             color = AMBER;
         } else if (copiesBase() && tab != TAB_DYNAMICS) {
             line = CcUi.str(tr("pririvex.editor.copies_hint"));
-            color = 0xFFAAB3BC;
+            color = CcTheme.TEXT_DIM;
         } else {
             line = "";
-            color = 0xFFAAB3BC;
+            color = CcTheme.TEXT_DIM;
         }
         if (!line.isEmpty()) {
             canvas.text(CcTheme.fit(canvas, line, leftW), leftX, statusY + 3,
@@ -1705,8 +1705,8 @@ public class CrosshairEditorScreen extends CcScreen {
         int len = code.length();
         // Up to 180 characters the readout is grey, from 181 to 240 it is amber, and above 240 it
         // is red.
-        int lenColor = len <= CHAT_SAFE ? 0xFFAAB3BC
-                : len <= CHAT_MAX ? AMBER : 0xFFFF5555;
+        int lenColor = len <= CHAT_SAFE ? CcTheme.TEXT_DIM
+                : len <= CHAT_MAX ? AMBER : CcTheme.TEXT_ERROR;
         // The readout is right-aligned to the left column's edge, in the 58 px reserved beside the
         // field.
         String lenText = CcUi.str(tr("pririvex.editor.chars", len));

@@ -61,7 +61,7 @@ public class CrosshairHomeScreen extends CcScreen {
     private boolean guides = true;
 
     private class_2561 status = TextCompat.empty();
-    private int statusColor = 0xFFAAB3BC;
+    private int statusColor = CcTheme.TEXT_DIM;
     private long statusUntil;
     /** {@code -1} = recompute from the store on the next frame. */
     private int seenRevision = -1;
@@ -354,7 +354,7 @@ public class CrosshairHomeScreen extends CcScreen {
         String code = CodeReader.normalize(GuiBootstrap.readClipboard());
         CodecResult decoded = CodeReader.decodeAny(code);
         if (!decoded.isOk()) {
-            setStatus(tr("pririvex.code.invalid"), 0xFFFF5555);
+            setStatus(tr("pririvex.code.invalid"), CcTheme.TEXT_ERROR);
             return;
         }
         CrosshairProfile profile = decoded.profileOr(CrosshairProfile.DEFAULT);
@@ -371,7 +371,7 @@ public class CrosshairHomeScreen extends CcScreen {
             // is taken from the decoded profile for that slot number.
             String name = stored == null ? profile.displayName(slot) : stored.displayName();
             setStatus(valorant ? tr("pririvex.code.valorant_note")
-                               : tr("pririvex.code.imported", name), 0xFFECE8E1);
+                               : tr("pririvex.code.imported", name), CcTheme.TEXT);
         });
     }
 
@@ -395,7 +395,7 @@ public class CrosshairHomeScreen extends CcScreen {
     private void announceCreated(int slot) {
         ProfileSlot s = PririVex.get().store().slotAt(slot);
         if (s == null) return;
-        setStatus(tr("pririvex.home.created", s.displayName(), slot + 1), 0xFFECE8E1);
+        setStatus(tr("pririvex.home.created", s.displayName(), slot + 1), CcTheme.TEXT);
     }
 
     private static int newestSlot(ProfileStore store) {
@@ -516,7 +516,7 @@ public class CrosshairHomeScreen extends CcScreen {
 
         // A recent status message wins; otherwise remind that the crosshair is disabled.
         String text = null;
-        int color = 0xFFAAB3BC;
+        int color = CcTheme.TEXT_DIM;
         // A status message takes priority for six seconds after it is set; after that the disabled
         // reminder shows only while the crosshair is off.
         if (System.currentTimeMillis() < statusUntil) {

@@ -206,7 +206,7 @@ public final class ExportShareScreen extends CcScreen {
                 .emptyText(ProfileScreens.tr("pririvex.export.valorant_lossless"));
         List<CcTextRow> rows = new ArrayList<>();
         for (CodecResult.Warning w : valorant().dropped()) {
-            rows.add(new CcTextRow("- " + ProfileScreens.warningLine(w).getString(), 0xFFECE8E1));
+            rows.add(new CcTextRow("- " + ProfileScreens.warningLine(w).getString(), CcTheme.TEXT));
         }
         droppedList.setRows(rows);
         this.method_37063(droppedList);
@@ -326,14 +326,14 @@ public final class ExportShareScreen extends CcScreen {
     }
 
     private void drawSendPanel(CrosshairCanvas c) {
-        CcTheme.frame(c, panelX, panelY, panelW, panelH, 0xF0141B23, 0xFF46515D);
+        CcTheme.frame(c, panelX, panelY, panelW, panelH, CcTheme.CARD, CcTheme.FRAME);
         int x = panelX + 8;
         int w = panelW - 16;
         int y = panelY + 8;
 
         c.text(CcTheme.fit(c,
                         ProfileScreens.tr("pririvex.export.exact_message").getString(), w),
-                x, y, 0xFFECE8E1, false);
+                x, y, CcTheme.TEXT, false);
         y += c.lineHeight() + 5;
 
         // Room for one status line plus 10 px stays below the code box.
@@ -343,8 +343,8 @@ public final class ExportShareScreen extends CcScreen {
         int maxLines = Math.max(1, (boxBottom - y - 8) / (c.lineHeight() + 1));
         List<String> lines = ProfileScreens.wrap(c, code, w - 12);
         int boxH = Math.min(lines.size(), maxLines) * (c.lineHeight() + 1) + 8;
-        CcTheme.frame(c, x, y, w, boxH, 0xF7080C11, 0xFF2E3742);
-        ProfileScreens.drawWrapped(c, code, x + 6, y + 5, w - 12, 0xFFECE8E1, maxLines);
+        CcTheme.frame(c, x, y, w, boxH, CcTheme.WINDOW_HEADER, CcTheme.BORDER);
+        ProfileScreens.drawWrapped(c, code, x + 6, y + 5, w - 12, CcTheme.TEXT, maxLines);
         y += boxH + 6;
 
         // Same priority as sendBlocker; amber covers lengths 181 to 240.
@@ -358,7 +358,7 @@ public final class ExportShareScreen extends CcScreen {
         } else {
             c.text(CcTheme.fit(c,
                             ProfileScreens.tr("pririvex.export.send_note").getString(), w),
-                    x, y, 0xFFAAB3BC, false);
+                    x, y, CcTheme.TEXT_DIM, false);
         }
     }
 
@@ -377,6 +377,6 @@ public final class ExportShareScreen extends CcScreen {
                 CcTheme.textTop(c, listY - window.caption, window.caption),
                 dropped == 0 ? COLOR_GREEN : COLOR_AMBER, false);
         CcTheme.frame(c, panelX, listY, panelW, droppedList.method_25364(),
-                0xF0141B23, 0xFF46515D);
+                CcTheme.CARD, CcTheme.FRAME);
     }
 }

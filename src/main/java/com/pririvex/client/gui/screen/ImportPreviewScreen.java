@@ -187,10 +187,10 @@ public final class ImportPreviewScreen extends CcScreen {
     List<CcTextRow> rows = new ArrayList<>();
     if (valorant) {
       addWrapped(rows, ProfileScreens.tr("pririvex.code.valorant_note").getString(),
-          textW, 0xFFFF8790);
+          textW, CcTheme.ACCENT_TEXT);
     }
     for (CodecResult.Warning w : warnings) {
-      addWrapped(rows, "- " + ProfileScreens.warningLine(w).getString(), textW, 0xFFECE8E1);
+      addWrapped(rows, "- " + ProfileScreens.warningLine(w).getString(), textW, CcTheme.TEXT);
     }
     return rows;
   }
@@ -348,7 +348,7 @@ public final class ImportPreviewScreen extends CcScreen {
           CcTheme.fit(c, CcTheme.upper(compare), previewW),
           compareX,
           CcTheme.textTop(c, captionY, window.caption),
-          0xFFFF8790,
+          CcTheme.ACCENT_TEXT,
           false);
     } else {
       CcTheme.section(c, compare, null, compareX, captionY, previewW, window.caption);
@@ -356,9 +356,9 @@ public final class ImportPreviewScreen extends CcScreen {
 
     int bh = window.button;
     c.text(ProfileScreens.tr("pririvex.import.name").getString(),
-        left, CcTheme.textTop(c, rowY, bh), 0xFFAAB3BC, false);
+        left, CcTheme.textTop(c, rowY, bh), CcTheme.TEXT_DIM, false);
     c.text(ProfileScreens.tr("pririvex.import.target").getString(),
-        left, CcTheme.textTop(c, rowY + bh + window.gap, bh), 0xFFAAB3BC, false);
+        left, CcTheme.textTop(c, rowY + bh + window.gap, bh), CcTheme.TEXT_DIM, false);
     nameField.drawFrame(c, mouseX, mouseY);
 
     if (warningList != null) {
@@ -367,7 +367,7 @@ public final class ImportPreviewScreen extends CcScreen {
               .getString();
       CcTheme.section(c, heading, null, left, warnTop - window.caption, contentW, window.caption);
       // Frame height comes from the list, so it matches the space the rows were laid out in.
-      CcTheme.frame(c, left, warnTop, contentW, warningList.method_25364(), 0xF0141B23, 0xFF46515D);
+      CcTheme.frame(c, left, warnTop, contentW, warningList.method_25364(), CcTheme.CARD, CcTheme.FRAME);
     }
 
     status.draw(c, window.statusX(), CcTheme.textTop(c, window.footerButtonY(), bh), window.statusW());

@@ -111,12 +111,12 @@ public final class ProfileActionConfirmScreen extends CcScreen {
     int y = window.bodyY();
     // The title is drawn in warning red for danger actions.
     y = ProfileScreens.drawWrapped(c, field_22785.getString(), x, y, textW,
-        danger ? 0xFFFF8790 : 0xFFECE8E1, 2) + 6;
+        danger ? CcTheme.ACCENT_TEXT : CcTheme.TEXT, 2) + 6;
     if (message != null) {
-      y = ProfileScreens.drawWrapped(c, message.getString(), x, y, textW, 0xFFECE8E1, 4) + 2;
+      y = ProfileScreens.drawWrapped(c, message.getString(), x, y, textW, CcTheme.TEXT, 4) + 2;
     }
     if (detail != null) {
-      y = ProfileScreens.drawWrapped(c, detail.getString(), x, y, textW, 0xFFAAB3BC, 2);
+      y = ProfileScreens.drawWrapped(c, detail.getString(), x, y, textW, CcTheme.TEXT_DIM, 2);
     }
 
     if (hasPreviews()) {
@@ -149,7 +149,7 @@ public final class ProfileActionConfirmScreen extends CcScreen {
     // A thumbnail without a label still starts one line lower, so both sides stay level.
     int ty = y + c.lineHeight() + 4;
     CcPreview.paintThumbnail(c, x, ty, PREVIEW, PREVIEW, profile.base(), profile.spread(), CcPreview.Backdrop.DARK);
-    c.outline(x, ty, PREVIEW, PREVIEW, 1.0f, 0xFF46515D);
+    c.outline(x, ty, PREVIEW, PREVIEW, 1.0f, CcTheme.FRAME);
   }
 
   @Override

@@ -301,13 +301,13 @@ public final class ProfileFullScreen extends CcScreen {
         int pitch = c.lineHeight() + 1;
 
         int ny = window.bodyY();
-        CcTheme.frame(c, left, ny, contentW, noticeH, -11920089, -3722689);
+        CcTheme.frame(c, left, ny, contentW, noticeH, CcTheme.ACCENT_SURFACE, CcTheme.ACCENT_PRESSED);
         c.text(CcTheme.fit(c, CcTheme.upper(ProfileScreens.tr(
             "pririvex.full.title").getString()), contentW - 16),
-            left + 8, ny + 8, -30832, false);
+            left + 8, ny + 8, CcTheme.ACCENT_TEXT, false);
         int y = ny + 8 + pitch + 4;
         for (String line : messageLines) {
-            c.text(line, left + 8, y, -1251103, false);
+            c.text(line, left + 8, y, CcTheme.TEXT, false);
             y += pitch;
         }
 
@@ -320,7 +320,7 @@ public final class ProfileFullScreen extends CcScreen {
             CcTheme.section(c, ProfileScreens.tr("pririvex.full.incoming_label").getString(), null,
                 previewX, captionY, PREVIEW_COL, window.caption);
             String name = CcTheme.fit(c, incomingName(), PREVIEW_COL);
-            CcTheme.textCentered(c, name, previewX, listTop + PREVIEW_COL + 6, PREVIEW_COL, -1251103);
+            CcTheme.textCentered(c, name, previewX, listTop + PREVIEW_COL + 6, PREVIEW_COL, CcTheme.TEXT);
         }
 
         status.draw(c, window.statusX(), CcTheme.textTop(c, window.footerButtonY(), window.button), window.statusW());

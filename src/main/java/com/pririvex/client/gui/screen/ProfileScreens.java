@@ -201,16 +201,16 @@ final class ProfileScreens {
         private static final long SHOW_MS = 3500L;
         private static final long FADE_MS = 600L;
         private class_2561 text = TextCompat.empty();
-        private int argb = -1251103;
+        private int argb = CcTheme.TEXT;
         /**
          * Long.MIN_VALUE means nothing has been shown yet. draw() returns before subtracting,
          * which would otherwise overflow.
          */
         private long shownAt = Long.MIN_VALUE;
 
-        void info(class_2561 message) { set(message, -1251103); }
-        void ok(class_2561 message) { set(message, -11151765); }
-        void error(class_2561 message) { set(message, -43691); }
+        void info(class_2561 message) { set(message, CcTheme.TEXT); }
+        void ok(class_2561 message) { set(message, 0xFF55D66B); }
+        void error(class_2561 message) { set(message, CcTheme.TEXT_ERROR); }
 
         private void set(class_2561 message, int colour) {
             this.text = message == null ? TextCompat.empty() : message;

@@ -348,22 +348,22 @@ public final class RuleEditorScreen extends CcScreen {
         // Without a profile only the notice is drawn, and the editor captions are skipped.
         if (s == null) {
             ProfileScreens.drawWrapped(c, ProfileScreens.tr("pririvex.rules.no_profile").getString(),
-                    editorX, CcTheme.textTop(c, window.bodyY(), window.caption), editorW, -43691, 3);
+                    editorX, CcTheme.textTop(c, window.bodyY(), window.caption), editorW, CcTheme.TEXT_ERROR, 3);
             return;
         }
         if (overridden) {
             int pitch = c.lineHeight() + 1;
             CcTheme.frame(c, editorX, window.bodyY(), editorW, pitch + 10,
-                    -11920089, -3722689);
+                    CcTheme.ACCENT_SURFACE, CcTheme.ACCENT_PRESSED);
             c.text(CcTheme.fit(c, ProfileScreens.tr("pririvex.rules.overridden",
                             s.displayName()).getString(), editorW - 12),
-                    editorX + 6, window.bodyY() + 6, -30832, false);
+                    editorX + 6, window.bodyY() + 6, CcTheme.ACCENT_TEXT, false);
         }
 
         ContextRule rule = current();
         if (rule == null) {
             ProfileScreens.drawWrapped(c, ProfileScreens.tr("pririvex.rules.help").getString(),
-                    editorX, triggerY - window.caption, editorW, -5590084, 8);
+                    editorX, triggerY - window.caption, editorW, CcTheme.TEXT_DIM, 8);
             return;
         }
 
@@ -378,7 +378,7 @@ public final class RuleEditorScreen extends CcScreen {
             String bad = ProfileScreens.tr(rule.trigger() == ContextRule.Trigger.HELD_ITEM_TAG
                     ? "pririvex.rules.bad_tag" : "pririvex.rules.bad_item").getString();
             c.text(CcTheme.fit(c, CcTheme.upper(bad), editorW), editorX,
-                    CcTheme.textTop(c, valueY - ch, ch), -43691, false);
+                    CcTheme.textTop(c, valueY - ch, ch), CcTheme.TEXT_ERROR, false);
         } else {
             CcTheme.section(c, ProfileScreens.tr(rule.trigger() == ContextRule.Trigger.HELD_ITEM_TAG
                     ? "pririvex.rules.tag_hint" : "pririvex.rules.item_hint").getString(),
@@ -403,11 +403,11 @@ public final class RuleEditorScreen extends CcScreen {
     }
 
     private int summaryColour(int index) {
-        if (index >= rules.size()) return -1251103;
+        if (index >= rules.size()) return CcTheme.TEXT;
         ContextRule rule = rules.get(index);
         // Disabled, usable and unusable rules each get their own colour. Usable rules use the
         // default text colour.
-        return !rule.enabled() ? -10787988
-                : rule.isUsable() ? -1251103 : -43691;
+        return !rule.enabled() ? CcTheme.TEXT_DISABLED
+                : rule.isUsable() ? CcTheme.TEXT : CcTheme.TEXT_ERROR;
     }
 }

@@ -206,46 +206,46 @@ public class CcButton extends CcWidget {
 			boolean active, boolean hover, boolean down, boolean selected, boolean selectionOutline) {
 		boolean outlined = style == Style.GHOST || style == Style.DANGER_OUTLINE;
 		// Border precedence: disabled, then selected, then DANGER_OUTLINE, then hover.
-		int border = !active ? -15262686
-				: selected ? (selectionOutline ? -2958880 : -47531)
-				: style == Style.DANGER_OUTLINE ? (hover ? -47531 : -3722689)
-				: hover ? -2958880 : -13748414;
+		int border = !active ? CcTheme.BUTTON_DISABLED
+				: selected ? (selectionOutline ? CcTheme.SELECT_OUTLINE : CcTheme.ACCENT)
+				: style == Style.DANGER_OUTLINE ? (hover ? CcTheme.ACCENT : CcTheme.ACCENT_PRESSED)
+				: hover ? CcTheme.SELECT_OUTLINE : CcTheme.BORDER;
 		CcTheme.frame(c, x, y, w, h, face(style, active, selected, hover, down), border);
 
 		// One line of bevel at the top and bottom.
 		if (active && h >= 14 && !outlined) {
 			// The top line darkens while held; the bottom line never changes. Short or outlined
 			// buttons get no bevel.
-			c.rect(x + 2, y + 1, Math.max(1, w - 4), 1.0f, down ? 0x50000000 : 0x18FFFFFF);
-			c.rect(x + 2, y + h - 2, Math.max(1, w - 4), 1.0f, 0x50000000);
+			c.rect(x + 2, y + 1, Math.max(1, w - 4), 1.0f, down ? CcTheme.BEVEL_DARK : CcTheme.BEVEL_LIGHT);
+			c.rect(x + 2, y + h - 2, Math.max(1, w - 4), 1.0f, CcTheme.BEVEL_DARK);
 		}
 		if (selected && !selectionOutline) {
 			// Selection underline.
-			c.rect(x + 1, y + h - 2, w - 2, 2.0f, -47531);
+			c.rect(x + 1, y + h - 2, w - 2, 2.0f, CcTheme.ACCENT);
 		}
 	}
 
 	private static int labelColor(Style style, boolean active, boolean hover) {
 		if (!active) {
-			return -10787988;
+			return CcTheme.TEXT_DISABLED;
 		}
-		return style == Style.DANGER_OUTLINE && !hover ? -30832 : -1251103;
+		return style == Style.DANGER_OUTLINE && !hover ? CcTheme.ACCENT_TEXT : CcTheme.TEXT;
 	}
 
 	private static int face(Style style, boolean active, boolean selected, boolean hover, boolean down) {
 		if (!active) {
-			return -15262686;
+			return CcTheme.BUTTON_DISABLED;
 		}
 		// Selection recolors only NORMAL and GHOST faces; the other styles keep their own colors.
 		if (selected && (style == Style.NORMAL || style == Style.GHOST)) {
-			return down ? -3722689 : hover ? -7463126 : -11920089;
+			return down ? CcTheme.ACCENT_PRESSED : hover ? 0xFF8E1F2A : CcTheme.ACCENT_SURFACE;
 		}
 		return switch (style) {
-			case PRIMARY -> down ? -3722689 : hover ? -38025 : -47531;
-			case DANGER -> down ? -3722689 : hover ? -5233100 : -7463126;
-			case GHOST -> down ? -15459807 : hover ? 822083583 : 0;
-			case DANGER_OUTLINE -> down ? -3722689 : hover ? -7463126 : 0;
-			default -> down ? -15459807 : hover ? -14207936 : -14998482;
+			case PRIMARY -> down ? CcTheme.ACCENT_PRESSED : hover ? CcTheme.ACCENT_HOVER : CcTheme.ACCENT;
+			case DANGER -> down ? CcTheme.ACCENT_PRESSED : hover ? CcTheme.DANGER_HOVER : CcTheme.DANGER;
+			case GHOST -> down ? CcTheme.BUTTON_PRESSED : hover ? CcTheme.ROW_HOVER : 0;
+			case DANGER_OUTLINE -> down ? CcTheme.ACCENT_PRESSED : hover ? CcTheme.DANGER : 0;
+			default -> down ? CcTheme.BUTTON_PRESSED : hover ? CcTheme.BUTTON_HOVER : CcTheme.BUTTON;
 		};
 	}
 }

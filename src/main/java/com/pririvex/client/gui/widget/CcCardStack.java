@@ -250,7 +250,7 @@ public final class CcCardStack {
 	 * The stack's surface, every section card with its row rules, the text field frames, and the overflow fades.
 	 */
 	public void draw(CrosshairCanvas c, int mouseX, int mouseY) {
-		CcTheme.frame(c, x, y, w, h, -150467567, -13748414);
+		CcTheme.frame(c, x, y, w, h, CcTheme.WINDOW_HEADER, CcTheme.BORDER);
 		if (hidden) {
 			return;
 		}
@@ -322,7 +322,7 @@ public final class CcCardStack {
 		}
 		int cardX = x + CARD_INSET + colRel;
 		int cardTop = top - CARD_GAP;
-		CcTheme.frame(c, cardX, cardTop, unit, cardBottom - cardTop, -267117789, -13748414);
+		CcTheme.frame(c, cardX, cardTop, unit, cardBottom - cardTop, CcTheme.CARD, CcTheme.BORDER);
 
 		// A rule above every shown body row but the first.
 		for (int k = 0; k < placed.size(); k++) {
@@ -342,17 +342,17 @@ public final class CcCardStack {
 	private void drawFades(CrosshairCanvas c, int offset) {
 		// The fades stop 8 px short of the inner right edge.
 		int fadeW = w - 2 - 6 - 2;
-		int solid = -150467567;
+		int solid = CcTheme.WINDOW_HEADER;
 		int clear = solid & 0x00FFFFFF;
 		if (offset > 0) {
 			c.gradientV(x + 1, y + 1, fadeW, FADE_H, solid, clear);
-			c.tri(x + w / 2f, y + 6, 5f, 0f, -5590084);
+			c.tri(x + w / 2f, y + 6, 5f, 0f, CcTheme.TEXT_DIM);
 		}
 		// The half-pixel margin allows for the rounded offset, so no bottom fade shows at the very
 		// end.
 		if (offset < maxScroll(page) - 0.5) {
 			c.gradientV(x + 1, y + h - 1 - FADE_H, fadeW, FADE_H, clear, solid);
-			c.tri(x + w / 2f, y + h - 7, 5f, 180f, -5590084);
+			c.tri(x + w / 2f, y + h - 7, 5f, 180f, CcTheme.TEXT_DIM);
 		}
 	}
 

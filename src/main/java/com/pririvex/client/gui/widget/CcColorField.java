@@ -58,7 +58,7 @@ public class CcColorField extends CcWidget {
 		int h = method_25364();
 		boolean on = field_22763;
 		if (on && CcTheme.inside(mouseX, mouseY, x, y, w, h)) {
-			c.rect(x, y, w, h, 822083583);
+			c.rect(x, y, w, h, CcTheme.ROW_HOVER);
 		}
 		if (on && method_25370()) {
 			CcTheme.focusRing(c, x, y, w, h);
@@ -77,10 +77,10 @@ public class CcColorField extends CcWidget {
 		c.text(
 				CcTheme.fit(c, CcUi.str(label), labelMax),
 				x + 3, CcTheme.textTop(c, y, h),
-				on ? -1251103 : -10787988,
+				on ? CcTheme.TEXT : CcTheme.TEXT_DISABLED,
 				false);
 		// The hex value ends 4 px before the swatch.
-		c.text(hex, sx - hexW - 4, CcTheme.textTop(c, y, h), on ? -5590084 : -10787988, false);
+		c.text(hex, sx - hexW - 4, CcTheme.textTop(c, y, h), on ? CcTheme.TEXT_DIM : CcTheme.TEXT_DISABLED, false);
 
 		// A checkerboard shows through translucent colors.
 		CcTheme.checkerboard(c, sx, sy, SWATCH_W, sh, 3);
@@ -88,6 +88,6 @@ public class CcColorField extends CcWidget {
 		c.nextLayer();
 		// A disabled swatch is drawn through CcTheme.fade with 0.4 rather than at its plain value.
 		c.rect(sx, sy, SWATCH_W, sh, on ? value : CcTheme.fade(value, 0.4f));
-		c.outline(sx, sy, SWATCH_W, sh, 1f, -13748414);
+		c.outline(sx, sy, SWATCH_W, sh, 1f, CcTheme.BORDER);
 	}
 }

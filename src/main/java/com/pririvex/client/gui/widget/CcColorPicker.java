@@ -400,8 +400,8 @@ public class CcColorPicker extends CcWidget {
         int w = method_25368();
         int h = method_25364();
 
-        CcTheme.frame(canvas, x, y, w, h, 0xF0141B23,
-            method_25370() ? 0xFFECE8E1 : 0xFF46515D);
+        CcTheme.frame(canvas, x, y, w, h, CcTheme.CARD,
+            method_25370() ? CcTheme.FOCUS : CcTheme.FRAME);
         // The hex field is a screen widget with its own rendering; its frame is
         // drawn here on the canvas.
         if (hexField != null) {
@@ -467,7 +467,7 @@ public class CcColorPicker extends CcWidget {
             boolean match = Argb.rgb(swatch) == Argb.rgb(current);
             boolean hovered = CcTheme.inside(mouseX, mouseY, px, swy, SWATCH, SWATCH);
             canvas.outline(px, swy, SWATCH, SWATCH, 1f,
-                match ? 0xFFFF4655 : (hovered ? 0xFFECE8E1 : 0xFF2E3742));
+                match ? CcTheme.ACCENT : (hovered ? CcTheme.TEXT : CcTheme.BORDER));
         }
         int cx = compareX();
         int cw = compareW();
@@ -475,12 +475,12 @@ public class CcColorPicker extends CcWidget {
         canvas.rect(cx, swy, cw / 2, SWATCH, original);
         // Taking the remainder for the right half covers an odd width without dropping a column.
         canvas.rect(cx + cw / 2, swy, cw - cw / 2, SWATCH, current);
-        canvas.outline(cx, swy, cw, SWATCH, 1f, 0xFF2E3742);
+        canvas.outline(cx, swy, cw, SWATCH, 1f, CcTheme.BORDER);
 
         // --- Inset rules around the square and both strips.
-        canvas.outline(sx - 1, sy - 1, svSize + 2, svSize + 2, 1f, 0xFF2E3742);
-        canvas.outline(hx - 1, sy - 1, STRIP_W + 2, svSize + 2, 1f, 0xFF2E3742);
-        canvas.outline(ax - 1, sy - 1, STRIP_W + 2, svSize + 2, 1f, 0xFF2E3742);
+        canvas.outline(sx - 1, sy - 1, svSize + 2, svSize + 2, 1f, CcTheme.BORDER);
+        canvas.outline(hx - 1, sy - 1, STRIP_W + 2, svSize + 2, 1f, CcTheme.BORDER);
+        canvas.outline(ax - 1, sy - 1, STRIP_W + 2, svSize + 2, 1f, CcTheme.BORDER);
 
         // --- Cursors last, so they sit on top of everything they point into.
         canvas.nextLayer();
@@ -502,7 +502,7 @@ public class CcColorPicker extends CcWidget {
         // Without a registered hex field, the bare hex value is drawn in its place.
         if (hexField == null) {
             canvas.text("#" + Argb.toHex(current),
-                sx + 2, fieldY() + (FIELD_H - canvas.lineHeight()) / 2 + 1, 0xFFAAB3BC, false);
+                sx + 2, fieldY() + (FIELD_H - canvas.lineHeight()) / 2 + 1, CcTheme.TEXT_DIM, false);
         }
     }
 }

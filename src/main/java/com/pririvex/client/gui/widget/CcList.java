@@ -370,7 +370,7 @@ public class CcList extends CcWidget {
         int width = method_25368();
         int height = method_25364();
         if (drawBackground) {
-            CcTheme.panel(c, x, y, width, height, 0xC00F1419, 0xFF2E3742);
+            CcTheme.panel(c, x, y, width, height, CcTheme.PANEL, CcTheme.BORDER);
         }
 
         int vx = viewportX(), vy = viewportY(), vw = rowWidth(), vh = viewportH();
@@ -391,10 +391,10 @@ public class CcList extends CcWidget {
                     if (ry >= vy + vh) break;
                     boolean sel = i == selected;
                     boolean hov = i == hoverRow;
-                    if (highlightRows && sel) c.rect(vx, ry, vw, rowHeight, 0x60FF4655);
-                    else if (highlightRows && hov) c.rect(vx, ry, vw, rowHeight, 0x30FFFFFF);
+                    if (highlightRows && sel) c.rect(vx, ry, vw, rowHeight, CcTheme.SELECTION);
+                    else if (highlightRows && hov) c.rect(vx, ry, vw, rowHeight, CcTheme.ROW_HOVER);
                     // This overlay tints the row being dragged.
-                    if (reordering && i == pressRow) c.rect(vx, ry, vw, rowHeight, 0x30FFFFFF);
+                    if (reordering && i == pressRow) c.rect(vx, ry, vw, rowHeight, CcTheme.ROW_HOVER);
                     rows.get(i).draw(c, vx, ry, vw, rowHeight, hov, sel, mouseX, mouseY, partial);
                 }
             } finally {
@@ -405,7 +405,7 @@ public class CcList extends CcWidget {
         c.nextLayer();
         if (rows.isEmpty()) {
             String msg = CcUi.str(emptyText);
-            if (!msg.isEmpty()) CcTheme.textCentered(c, msg, vx, vy + (vh - c.lineHeight()) / 2, vw, 0xFFAAB3BC);
+            if (!msg.isEmpty()) CcTheme.textCentered(c, msg, vx, vy + (vh - c.lineHeight()) / 2, vw, CcTheme.TEXT_DIM);
         }
 
         if (reordering) {
@@ -416,14 +416,14 @@ public class CcList extends CcWidget {
             int ly = vy + slot * rowHeight - (int) Math.round(scroll);
             // The line is clamped so it stays visible at the very top or bottom.
             ly = Math.max(vy, Math.min(vy + vh - 2, ly - 1)); // keep the line inside the viewport
-            c.rect(vx, ly, vw, 2, 0xFFFF4655);
+            c.rect(vx, ly, vw, 2, CcTheme.ACCENT);
         }
 
         if (needsBar()) {
             int bx = barX();
-            c.rect(bx, vy, BAR_W, vh, 0xD01A2129);
+            c.rect(bx, vy, BAR_W, vh, CcTheme.PANEL_INSET);
             boolean onBar = CcTheme.inside(mouseX, mouseY, bx, vy, BAR_W, vh);
-            c.rect(bx + 1, thumbY(), BAR_W - 2, thumbH(), draggingBar ? 0xFFECE8E1 : (onBar ? 0xFFECE8E1 : 0xFFAAB3BC));
+            c.rect(bx + 1, thumbY(), BAR_W - 2, thumbH(), draggingBar ? CcTheme.TEXT : (onBar ? CcTheme.TEXT : CcTheme.TEXT_DIM));
         }
 
         if (method_25370() && field_22763) CcTheme.focusRing(c, x, y, width, height);

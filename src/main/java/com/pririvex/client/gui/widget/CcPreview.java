@@ -32,7 +32,7 @@ public class CcPreview extends CcWidget {
          * it includes DARK. The two ints are the top and bottom gradient colours (ARGB). A null
          * scene means no texture, so the backdrop is painted as a gradient.
          */
-        GREY("grey", 0xFF343F48, 0xFF252F38, null, false),
+        GREY("grey", CcTheme.STAGE_TOP, CcTheme.STAGE_BOTTOM, null, false),
         FOREST("forest", 0xFF4E6B34, 0xFF5B4330, "forest", false),
         SNOW("snow", 0xFFDCE6EE, 0xFFF2F4F7, "snow", true),
         CAVE("cave", 0xFF5A5D60, 0xFF2E3033, "cave", false),
@@ -272,7 +272,7 @@ public class CcPreview extends CcWidget {
             // margins.
             if (emptyMessage != null) {
                 CcTheme.textCentered(canvas, CcUi.str(emptyMessage), x + 10, y + (h - canvas.lineHeight()) / 2,
-                        w - 20, 0xFFECE8E1);
+                        w - 20, CcTheme.TEXT);
             } else {
                 paintCrosshair(canvas, x, y, w, h, spec, spread, frame, zoom);
             }
@@ -284,7 +284,7 @@ public class CcPreview extends CcWidget {
         // to the viewport.
         canvas.nextLayer();
         canvas.outline(x, y, w, h, 1,
-                method_25370() ? 0xFFECE8E1 : 0xFF2E3742);
+                method_25370() ? CcTheme.FOCUS : CcTheme.BORDER);
         if (stageChrome) {
             paintStageCorners(canvas, x, y, w, h);
         }
@@ -304,7 +304,7 @@ public class CcPreview extends CcWidget {
             String shown = CcTheme.fit(canvas, info, w - 6);
             int ty = y + h - canvas.lineHeight() - 2;
             canvas.rect(x + 1, ty - 2, w - 2, canvas.lineHeight() + 3, 0x90000000);
-            canvas.text(shown, x + 3, ty, 0xFFECE8E1, false);
+            canvas.text(shown, x + 3, ty, CcTheme.TEXT, false);
         }
     }
 
@@ -328,8 +328,8 @@ public class CcPreview extends CcWidget {
         float innerHalfH = centre(canvas, y, h) + located;
         // Lines are laid out on whole pixels; the fractional remainder is applied as a translation.
         int cx = (int) Math.floor(outerHalfW + 0.001f), cy = (int) Math.floor(innerHalfH + 0.001f);
-        int grid = lightBackdrop ? 0x0D000000 : 0x0DFFFFFF;
-        int axis = lightBackdrop ? 0x50000000 : 0x28FFFFFF;
+        int grid = lightBackdrop ? 0x0D000000 : CcTheme.GUIDE_GRID;
+        int axis = lightBackdrop ? CcTheme.GUIDE_AXIS_SHADOW : CcTheme.GUIDE_AXIS;
         canvas.push();
         try {
             // The translation is clamped so it is never negative and lines never shift left or up.
@@ -370,7 +370,7 @@ public class CcPreview extends CcWidget {
         int inset = 7, arm = Math.min(10, Math.min(w, h) / 8);
         int left = x + inset, right = x + w - inset - 1;
         int top = y + inset, bottom = y + h - inset - 1;
-        int color = 0x70FFFFFF;
+        int color = CcTheme.PREVIEW_CORNER;
         canvas.rect(left, top, arm, 1, color); canvas.rect(left, top, 1, arm, color);
         canvas.rect(right - arm + 1, top, arm, 1, color); canvas.rect(right, top, 1, arm, color);
         canvas.rect(left, bottom, arm, 1, color); canvas.rect(left, bottom - arm + 1, 1, arm, color);
@@ -392,8 +392,8 @@ public class CcPreview extends CcWidget {
         int tagH = canvas.lineHeight() + 9;
         int ty = y + h - inset - tagH;
         canvas.nextLayer();
-        CcTheme.frame(canvas, x + inset, ty, tagW, tagH, 0xED101820, 0xFF46515D);
-        canvas.text(name, x + inset + 7, CcTheme.textTop(canvas, ty, tagH), 0xFFECE8E1, false);
+        CcTheme.frame(canvas, x + inset, ty, tagW, tagH, CcTheme.STAGE_OVERLAY, CcTheme.FRAME);
+        canvas.text(name, x + inset + 7, CcTheme.textTop(canvas, ty, tagH), CcTheme.TEXT, false);
     }
 
     /** The 1× inset: the crosshair at its real size in a small frame at the lower-right,
@@ -405,7 +405,7 @@ public class CcPreview extends CcWidget {
         int size = Math.max(28, Math.min(40, Math.min(w, h) / 5));
         int ix = x + w - size - 10, iy = y + h - size - 10;
         canvas.nextLayer(); // frame above the backdrop, crosshair above the frame
-        CcTheme.frame(canvas, ix, iy, size, size, 0xED101820, 0xFF46515D);
+        CcTheme.frame(canvas, ix, iy, size, size, CcTheme.STAGE_OVERLAY, CcTheme.FRAME);
         canvas.nextLayer();
         // The scissor sits inside the frame's 1-px border, so the crosshair can't paint over it.
         canvas.pushScissor(ix + 1, iy + 1, size - 2, size - 2);
@@ -418,7 +418,7 @@ public class CcPreview extends CcWidget {
         String scale = "1×";
         // The label's right edge lines up with the frame's, one pixel above the frame.
         canvas.text(scale, ix + size - canvas.textWidth(scale), iy - canvas.lineHeight() - 1,
-                0xFFAAB3BC, true);
+                CcTheme.TEXT_DIM, true);
     }
 
     /**
@@ -460,7 +460,7 @@ public class CcPreview extends CcWidget {
             canvas.popScissor();
         }
         canvas.nextLayer();
-        canvas.outline(x, y, size, size, 1, 0xFF46515D);
+        canvas.outline(x, y, size, size, 1, CcTheme.FRAME);
     }
 
     /** Hashed cell noise: about one cell in eight is filled, with either the light or the dark
@@ -535,6 +535,6 @@ public class CcPreview extends CcWidget {
         } finally {
             canvas.popScissor();
         }
-        canvas.outline(x, y, w, h, 1, 0xFF2E3742);
+        canvas.outline(x, y, w, h, 1, CcTheme.BORDER);
     }
 }

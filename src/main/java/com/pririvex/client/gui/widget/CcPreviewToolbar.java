@@ -150,7 +150,7 @@ public final class CcPreviewToolbar {
         String s = CcUi.str(TextCompat.translatable("pririvex.home.live_preview"));
         CcTheme.heading(canvas, s, x, CcTheme.textTop(canvas, y, rowH), titleW);
         // The zoom readout's plate, between the - and + buttons.
-        CcTheme.frame(canvas, zoomX, y, zoomW, rowH, 0xF7080C11, 0xFF2E3742);
-        CcTheme.textCentered(canvas, preview.zoom() + "×", zoomX, CcTheme.textTop(canvas, y, rowH), zoomW, 0xFFECE8E1);
+        CcTheme.frame(canvas, zoomX, y, zoomW, rowH, CcTheme.WINDOW_HEADER, CcTheme.BORDER);
+        CcTheme.textCentered(canvas, preview.zoom() + "×", zoomX, CcTheme.textTop(canvas, y, rowH), zoomW, CcTheme.TEXT);
     }
 }

@@ -49,7 +49,7 @@ public final class CcProfileCard {
         // line straddle the middle.
         int textY = y + cardHeight / 2 - canvas.lineHeight() - 1;
         String name = slot.displayName();
-        canvas.text(CcTheme.fit(canvas, name, textWidth), textX, textY, -1251103, false);
+        canvas.text(CcTheme.fit(canvas, name, textWidth), textX, textY, CcTheme.TEXT, false);
 
         int detailY = textY + canvas.lineHeight() + 5;
         String label = CcUi.str(TextCompat.translatable("pririvex.profile.slot", slotNumber));
@@ -61,11 +61,11 @@ public final class CcProfileCard {
             if (active) {
                 CcTheme.badge(canvas, badge, textX, detailY - 3, textWidth);
             } else {
-                canvas.text(CcTheme.fit(canvas, label, textWidth), textX, detailY, -5590084, false);
+                canvas.text(CcTheme.fit(canvas, label, textWidth), textX, detailY, CcTheme.TEXT_DIM, false);
             }
         } else {
             String fitted = label;
-            canvas.text(fitted, textX, detailY, -5590084, false);
+            canvas.text(fitted, textX, detailY, CcTheme.TEXT_DIM, false);
             // The badge is right-aligned to the end of the text column.
             CcTheme.badge(canvas, badge, textX + textWidth - badgeWidth, detailY - 3, badgeWidth);
         }
@@ -85,7 +85,7 @@ public final class CcProfileCard {
         // Each arm is at least 3 px, otherwise a fifth of the thumb. A 40 px thumb gives arm 8, so
         // both strokes are 17 px and centred on cx, cy.
         int arm = Math.max(3, thumb / 5);
-        int color = hovered ? -1251103 : -5590084;
+        int color = hovered ? CcTheme.TEXT : CcTheme.TEXT_DIM;
         canvas.rect(cx - arm, cy, arm * 2 + 1, 1.0F, color);
         canvas.rect(cx, cy - arm, 1.0F, arm * 2 + 1, color);
 
@@ -102,7 +102,7 @@ public final class CcProfileCard {
         }
         canvas.text(CcTheme.fit(canvas, title, textWidth), textX, textY, color, false);
         canvas.text(CcTheme.fit(canvas, sub, textWidth), textX, textY + canvas.lineHeight() + 5,
-                -5590084, false);
+                CcTheme.TEXT_DIM, false);
     }
 
     /**
@@ -113,42 +113,42 @@ public final class CcProfileCard {
                              int slotNumber, boolean hovered, boolean selected) {
         int cardHeight = height - 6;
         int thumb = Math.min(40, cardHeight - 8);
-        int fill = selected ? -266524879
-                : hovered ? -267117789 : 0;
-        CcTheme.frame(canvas, x, y, width, cardHeight, fill, selected ? -10193535 : -13748414);
+        int fill = selected ? CcTheme.CARD_HOVER
+                : hovered ? CcTheme.CARD : 0;
+        CcTheme.frame(canvas, x, y, width, cardHeight, fill, selected ? CcTheme.CARD_SELECTED_FRAME : CcTheme.BORDER);
 
         int tx = x + 7;
         int ty = y + (cardHeight - thumb) / 2;
-        canvas.outline(tx, ty, thumb, thumb, 1.0F, -13748414);
+        canvas.outline(tx, ty, thumb, thumb, 1.0F, CcTheme.BORDER);
 
         int textX = x + thumb + 15;
         int textWidth = Math.max(0, width - thumb - 23);
         int textY = y + cardHeight / 2 - canvas.lineHeight() - 1;
         String title = CcUi.str(TextCompat.translatable("pririvex.home.empty_slot"));
         String sub = CcUi.str(TextCompat.translatable("pririvex.profile.slot", slotNumber));
-        canvas.text(CcTheme.fit(canvas, title, textWidth), textX, textY, -10787988, false);
+        canvas.text(CcTheme.fit(canvas, title, textWidth), textX, textY, CcTheme.TEXT_DISABLED, false);
         canvas.text(CcTheme.fit(canvas, sub, textWidth), textX, textY + canvas.lineHeight() + 5,
-                -10787988, false);
+                CcTheme.TEXT_DISABLED, false);
     }
 
     private static void surface(CrosshairCanvas canvas, int x, int y, int width, int height,
                                 boolean active, boolean hovered, boolean selected) {
         // Selected wins over hovered. When idle, the border uses the fill colour, so no separate
         // edge shows.
-        int fill = selected ? -14668746
-                : hovered ? -266524879
-                : -267117789;
-        int border = selected ? -10193535 : hovered ? -12168867 : fill;
+        int fill = selected ? CcTheme.CARD_SELECTED
+                : hovered ? CcTheme.CARD_HOVER
+                : CcTheme.CARD;
+        int border = selected ? CcTheme.CARD_SELECTED_FRAME : hovered ? CcTheme.FRAME : fill;
         CcTheme.frame(canvas, x, y, width, height, fill, border);
         if (selected || hovered) {
             // A 1 px line just under the top edge, inset 2 px, marks hover and selection. Its
             // width is kept at least 1.
-            canvas.rect(x + 2, y + 1, Math.max(1, width - 4), 1.0F, 419430399);
+            canvas.rect(x + 2, y + 1, Math.max(1, width - 4), 1.0F, CcTheme.BEVEL_LIGHT);
         }
         if (active) {
             // The active strip is painted last, so it shows on top of every hover or selection
             // state.
-            canvas.rect(x, y, 3.0F, height, -47531);
+            canvas.rect(x, y, 3.0F, height, CcTheme.ACCENT);
         }
     }
 

@@ -136,11 +136,11 @@ public class CcScrollbar extends CcWidget {
         }
 
         int mid = barX() + BAR_W / 2;
-        c.rect(mid, trackY() + 2, 1.0F, trackH() - 4, -13748414);
+        c.rect(mid, trackY() + 2, 1.0F, trackH() - 4, CcTheme.BORDER);
 
         boolean hover = method_25405(mouseX, mouseY);
         int thumbW = (hover || dragging) ? 4 : 3;
         c.rect(mid - thumbW / 2, thumbY(), thumbW, thumbH(),
-                dragging ? -47531 : hover ? -1251103 : -5590084);
+                dragging ? CcTheme.ACCENT : hover ? CcTheme.TEXT : CcTheme.TEXT_DIM);
     }
 }

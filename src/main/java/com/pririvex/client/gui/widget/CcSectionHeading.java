@@ -26,7 +26,7 @@ public class CcSectionHeading extends CcWidget {
         int h = c.lineHeight();
         int ty = getY() + (method_25364() - h) / 2 + 1;
         // The accent bar is 2 px wide and one pixel shorter than a line of text.
-        c.rect(getX(), ty - 1, 2.0F, h - 1, -47531);
+        c.rect(getX(), ty - 1, 2.0F, h - 1, CcTheme.ACCENT);
         CcTheme.heading(c, CcUi.str(text.get()), getX() + 7, ty,
                 method_25368() - 8);
     }

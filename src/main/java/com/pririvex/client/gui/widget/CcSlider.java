@@ -416,7 +416,7 @@ public class CcSlider extends CcWidget {
         boolean on = field_22763;
 
         if (hover || dragging) {
-            c.rect(x, y, w, h, 822083583);
+            c.rect(x, y, w, h, CcTheme.ROW_HOVER);
         }
 
         if (method_25370() && on) {
@@ -433,14 +433,14 @@ public class CcSlider extends CcWidget {
         int boxH = line + 2;
 
         String labelText = CcTheme.fit(c, CcUi.str(label), w - boxW - PAD * 2);
-        c.text(labelText, x + 2, textY, on ? -1251103 : -10787988, false);
+        c.text(labelText, x + 2, textY, on ? CcTheme.TEXT : CcTheme.TEXT_DISABLED, false);
         // The value box is hidden while the entry is open because the entry is placed over it.
         if (!this.entryOpen) {
             CcTheme.frame(c, x + w - boxW, y, boxW, boxH,
-                    -150467567,
-                    overValue ? -2958880 : -13748414);
+                    CcTheme.WINDOW_HEADER,
+                    overValue ? CcTheme.SELECT_OUTLINE : CcTheme.BORDER);
             c.text(valueText, x + w - boxW + VALUE_PAD, textY,
-                    !on ? -10787988 : overValue ? -1251103 : -5590084, false);
+                    !on ? CcTheme.TEXT_DISABLED : overValue ? CcTheme.TEXT : CcTheme.TEXT_DIM, false);
         }
 
         int knob = knob();
@@ -449,12 +449,12 @@ public class CcSlider extends CcWidget {
         int tw = trackW();
         int cy = trackCenterY();
         int ty = cy - trackH / 2;
-        c.rect(tx, ty, tw, trackH, on ? -13090484 : -15262686);
+        c.rect(tx, ty, tw, trackH, on ? CcTheme.TRACK : CcTheme.BUTTON_DISABLED);
         float f = fraction();
         // For example, fraction 0.5 on a 92 px track fills 46 px.
         int fillW = Math.round(f * tw);
         if (fillW > 0) {
-            c.rect(tx, ty, fillW, trackH, on ? -47531 : -3722689);
+            c.rect(tx, ty, fillW, trackH, on ? CcTheme.ACCENT : CcTheme.ACCENT_PRESSED);
         }
 
         c.nextLayer();
@@ -464,7 +464,7 @@ public class CcSlider extends CcWidget {
         int knobY = cy - knob / 2;
         boolean lit = on && (dragging || hover);
         CcTheme.frame(c, knobX, knobY, knob, knob,
-                !on ? -10787988 : lit ? -1251103 : -1251103,
-                lit ? -47531 : -16381942);
+                !on ? CcTheme.TEXT_DISABLED : lit ? CcTheme.TEXT : CcTheme.TEXT,
+                lit ? CcTheme.ACCENT : CcTheme.FRAME_SHADOW);
     }
 }

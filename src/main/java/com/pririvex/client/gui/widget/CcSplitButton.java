@@ -242,7 +242,7 @@ public class CcSplitButton extends CcWidget {
         }
 
         // A veil over the lit half: light while hovered or focused, dark while pressed.
-        int tint = down != null ? 0x30000000 : 0x28FFFFFF;
+        int tint = down != null ? CcTheme.VANILLA_HALF_PRESSED : CcTheme.VANILLA_HALF_HOVER;
         // The first and last rows are skipped, so the veil and seam stay inside the face's edge
         // rows.
         for (int row = 1; row < h - 1; row++) {
@@ -256,8 +256,8 @@ public class CcSplitButton extends CcWidget {
                 c.rect(d + 2, ry, x + w - d - 3, 1, tint);
             }
             // The seam itself: a dark column with a light column to its right.
-            c.rect(d, ry, 1, 1, 0xB0000000);
-            c.rect(d + 1, ry, 1, 1, 0x60FFFFFF);
+            c.rect(d, ry, 1, 1, CcTheme.VANILLA_GROOVE_DARK);
+            c.rect(d + 1, ry, 1, 1, CcTheme.VANILLA_GROOVE_LIGHT);
         }
 
         int ty = CcTheme.textTop(c, y, h);
@@ -273,19 +273,19 @@ public class CcSplitButton extends CcWidget {
     /** The shared face: a dark panel when disabled, otherwise bevelled with a white edge when lit. */
     private void drawFace(CrosshairCanvas c, int x, int y, int w, int h, boolean lit) {
         if (!this.field_22763) {
-            CcTheme.panel(c, x, y, w, h, 0xFF2C2C2C, 0xFF000000);
+            CcTheme.panel(c, x, y, w, h, CcTheme.VANILLA_FACE_DISABLED, CcTheme.VANILLA_EDGE);
             return;
         }
-        CcTheme.panel(c, x, y, w, h, 0xFF6F6F6F, lit ? 0xFFFFFFFF : 0xFF000000);
-        c.rect(x + 1, y + 1, w - 2, 1, 0xFFA9A9A9);
-        c.rect(x + 1, y + h - 2, w - 2, 1, 0xFF4A4A4A);
+        CcTheme.panel(c, x, y, w, h, CcTheme.VANILLA_FACE, lit ? CcTheme.VANILLA_EDGE_HOVER : CcTheme.VANILLA_EDGE);
+        c.rect(x + 1, y + 1, w - 2, 1, CcTheme.VANILLA_HIGHLIGHT);
+        c.rect(x + 1, y + h - 2, w - 2, 1, CcTheme.VANILLA_SHADE);
     }
 
     private int textColor(boolean lit) {
         if (!this.field_22763) {
-            return 0xFFA0A0A0;
+            return CcTheme.VANILLA_TEXT_DISABLED;
         }
-        return lit ? 0xFFFFFFA0 : 0xFFFFFFFF;
+        return lit ? CcTheme.VANILLA_TEXT_HOVER : CcTheme.VANILLA_TEXT;
     }
 
     /** Truncates a label to its half's room and centres it in the half's box. */

@@ -60,10 +60,10 @@ public class CcSpreadChart extends CcWidget {
         }
         int lx = x + w - legendW;
         c.rect(lx, ty + 2, 5, 5, 0xFF5B636C);
-        c.text(move, lx + 8, ty, 0xFFAAB3BC, false);
+        c.text(move, lx + 8, ty, CcTheme.TEXT_DIM, false);
         int ax = lx + 8 + c.textWidth(move) + 10;
-        c.rect(ax, ty + 4, 6, 1, 0xFFFF4655);
-        c.text(action, ax + 8, ty, 0xFFAAB3BC, false);
+        c.rect(ax, ty + 4, 6, 1, CcTheme.ACCENT);
+        c.text(action, ax + 8, ty, CcTheme.TEXT_DIM, false);
     }
 
     private void drawPlot(CrosshairCanvas c, int x, int y, int w, int h) {
@@ -71,11 +71,11 @@ public class CcSpreadChart extends CcWidget {
         if (w <= 4 || h <= 4) {
             return;
         }
-        CcTheme.panel(c, x, y, w, h, 0xD01A2129, 0xFF2E3742);
+        CcTheme.panel(c, x, y, w, h, CcTheme.PANEL_INSET, CcTheme.BORDER);
 
         // Zero line two thirds down, matching the movement range of -1.5 to 3.
         int zeroY = y + 1 + (h - 2) * 2 / 3;
-        c.rect(x + 1, zeroY, w - 2, 1, 0xFF2E3742);
+        c.rect(x + 1, zeroY, w - 2, 1, CcTheme.BORDER);
 
         int innerX = x + 1;
         int innerW = w - 2;
@@ -102,7 +102,7 @@ public class CcSpreadChart extends CcWidget {
             // Action scales only over the span above zero: 0 sits on the zero line and 1 on
             // innerY.
             int ay = zeroY - Math.round(Clamp.f01(source.action(sample)) * (zeroY - innerY));
-            c.rect(col, ay, 1, 1, 0xFFFF4655);
+            c.rect(col, ay, 1, 1, CcTheme.ACCENT);
         }
     }
 }

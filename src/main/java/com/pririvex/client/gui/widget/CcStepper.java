@@ -147,7 +147,7 @@ public class CcStepper extends CcWidget {
 
         // One frame for the whole unit, so the arrows read as flanks of the value they change;
         // its border lightens on hover.
-        CcTheme.frame(c, x, y, w, h, 0xED101820, over ? 0xFFD2D9E0 : 0xFF46515D);
+        CcTheme.frame(c, x, y, w, h, CcTheme.STAGE_OVERLAY, over ? CcTheme.SELECT_OUTLINE : CcTheme.FRAME);
         if (this.method_25370() && this.field_22763) {
             CcTheme.focusRing(c, x, y, w, h);
         }
@@ -161,7 +161,7 @@ public class CcStepper extends CcWidget {
         int innerX = x + h;
         int innerW = w - 2 * h;
         if (icon == null) {
-            CcTheme.textCentered(c, text, innerX, CcTheme.textTop(c, y, h), innerW, 0xFFECE8E1);
+            CcTheme.textCentered(c, text, innerX, CcTheme.textTop(c, y, h), innerW, CcTheme.TEXT);
         } else {
             // Icon and text are centred together as one group.
             int size = Math.max(4, h - 6);
@@ -171,14 +171,14 @@ public class CcStepper extends CcWidget {
             // When the group is wider than the field, it starts at innerX rather than left of it.
             int gx = innerX + Math.max(0, (innerW - groupW) / 2);
             icon.paint(c, gx, y + (h - size) / 2, size);
-            c.text(shown, gx + size + 4, CcTheme.textTop(c, y, h), 0xFFECE8E1, false);
+            c.text(shown, gx + size + 4, CcTheme.textTop(c, y, h), CcTheme.TEXT, false);
         }
     }
 
     private int arrowColor(boolean hovered) {
         if (!this.field_22763) {
-            return 0xFF5B636C;
+            return CcTheme.TEXT_DISABLED;
         }
-        return hovered ? 0xFFFF4655 : 0xFFAAB3BC;
+        return hovered ? CcTheme.ACCENT : CcTheme.TEXT_DIM;
     }
 }

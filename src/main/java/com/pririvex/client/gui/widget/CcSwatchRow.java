@@ -139,7 +139,7 @@ public class CcSwatchRow extends CcWidget {
         boolean on = this.field_22763;
 
         if (on && CcTheme.inside(mouseX, mouseY, x, y, this.method_25368(), h)) {
-            c.rect(x, y, this.method_25368(), h, 0x30FFFFFF);
+            c.rect(x, y, this.method_25368(), h, CcTheme.ROW_HOVER);
         }
         if (on && this.method_25370()) {
             CcTheme.focusRing(c, x, y, this.method_25368(), h);
@@ -150,7 +150,7 @@ public class CcSwatchRow extends CcWidget {
         // gap.
         c.text(CcTheme.fit(c, CcUi.str(label), sx0 - x - 6),
                 x + 3, CcTheme.textTop(c, y, h),
-                on ? 0xFFECE8E1 : 0xFF5B636C, false);
+                on ? CcTheme.TEXT : CcTheme.TEXT_DISABLED, false);
 
         int size = size();
         int selected = index.getAsInt();
@@ -170,10 +170,10 @@ public class CcSwatchRow extends CcWidget {
             if (value == -1) {
                 c.line(sx, sy + size, sx + size, sy, 1, 0xFFFF5555);
             } else if (value == 8) {
-                c.rect(sx, sy + size - 2, size, 2, 0xFFFF4655);
+                c.rect(sx, sy + size - 2, size, 2, CcTheme.ACCENT);
             }
             // Selection compares values, while hover compares slot indices.
-            int ring = value == selected ? 0xFFECE8E1 : (i == hover ? 0xFFAAB3BC : 0xFF2E3742);
+            int ring = value == selected ? CcTheme.TEXT : (i == hover ? CcTheme.TEXT_DIM : CcTheme.BORDER);
             c.outline(sx - 1, sy - 1, size + 2, size + 2, 1, ring);
         }
     }

@@ -202,7 +202,7 @@ public class CcTabStrip extends CcWidget {
         int h = this.method_25364();
 
         // Bottom rule across the full strip width.
-        c.rect(x, y + h - 1, this.method_25368(), 1, 0xFF2E3742);
+        c.rect(x, y + h - 1, this.method_25368(), 1, CcTheme.BORDER);
 
         boolean inside = this.field_22763 && CcTheme.inside(mouseX, mouseY, x, y, this.method_25368(), h);
         int hoverIndex = inside ? tabAt(mouseX) : -1;
@@ -211,10 +211,10 @@ public class CcTabStrip extends CcWidget {
             boolean hov = i == hoverIndex;
             // The wash stops above the rule.
             if (hov && !sel) {
-                c.rect(tabX[i], y, tabW[i], h - 1, 0x30FFFFFF);
+                c.rect(tabX[i], y, tabW[i], h - 1, CcTheme.ROW_HOVER);
             }
-            int color = !this.field_22763 ? 0xFF5B636C
-                    : (sel ? 0xFFECE8E1 : (hov ? 0xFFECE8E1 : 0xFFAAB3BC));
+            int color = !this.field_22763 ? CcTheme.TEXT_DISABLED
+                    : (sel ? CcTheme.TEXT : (hov ? CcTheme.TEXT : CcTheme.TEXT_DIM));
             // Text is centred within h - 2 to keep clear of the 2 px underline rows.
             CcTheme.textCentered(c, CcUi.str(tabs.get(i)), tabX[i], CcTheme.textTop(c, y, h - 2), tabW[i], color);
         }
@@ -224,9 +224,9 @@ public class CcTabStrip extends CcWidget {
         int sw = tabW[selected];
         // The underline is at least 1 px, so tabs 4 px wide or narrower still show it.
         c.rect(sx + 2, y + h - 2, Math.max(1, sw - 4), 2,
-                this.field_22763 ? 0xFFFF4655 : 0xFFC7323F);
+                this.field_22763 ? CcTheme.ACCENT : CcTheme.ACCENT_PRESSED);
         if (this.method_25370() && this.field_22763) {
-            c.outline(sx, y, sw, h, 1, 0xFFECE8E1);
+            c.outline(sx, y, sw, h, 1, CcTheme.FOCUS);
         }
     }
 }

@@ -269,13 +269,13 @@ public final class CcTour {
             int y = Math.max(0, r[1]);
             int right = Math.min(screenW, r[0] + r[2]);
             int bottom = Math.min(screenH, r[1] + r[3]);
-            int dim = CcTheme.fade(0xD6060A0F, fade);
+            int dim = CcTheme.fade(CcTheme.TOUR_DIM, fade);
             c.rect(0, 0, screenW, y, dim);
             c.rect(0, bottom, screenW, screenH - bottom, dim);
             c.rect(0, y, x, bottom - y, dim);
             c.rect(right, y, screenW - right, bottom - y, dim);
             CcTheme.frame(c, x - 1, y - 1, right - x + 2, bottom - y + 2, 0, CcTheme.fade(0x55FF4655, fade));
-            CcTheme.frame(c, x, y, right - x, bottom - y, 0, CcTheme.fade(0xFFFF4655, fade));
+            CcTheme.frame(c, x, y, right - x, bottom - y, 0, CcTheme.fade(CcTheme.ACCENT, fade));
             drawCallout(c, x, y, right - x, bottom - y, mouseX, mouseY);
         }
 
@@ -325,24 +325,24 @@ public final class CcTour {
                 arrow = -1;
             }
             CcTheme.floatingPanel(c, px, py, pw, ph);
-            c.rect(px + 1, py + 1, 3, ph - 2, 0xFFFF4655);
+            c.rect(px + 1, py + 1, 3, ph - 2, CcTheme.ACCENT);
             // The arrow points at the highlight centre but stays at least 8 px inside the panel's
             // edge.
-            if (arrow == 270) c.tri(px - 3, clamp(ry + rh / 2, py + 8, py + ph - 8), 6, 270, 0xFF46515D);
-            else if (arrow == 90) c.tri(px + pw + 3, clamp(ry + rh / 2, py + 8, py + ph - 8), 6, 90, 0xFF46515D);
-            else if (arrow == 0) c.tri(clamp(rx + rw / 2, px + 8, px + pw - 8), py - 3, 6, 0, 0xFF46515D);
-            else if (arrow == 180) c.tri(clamp(rx + rw / 2, px + 8, px + pw - 8), py + ph + 3, 6, 180, 0xFF46515D);
+            if (arrow == 270) c.tri(px - 3, clamp(ry + rh / 2, py + 8, py + ph - 8), 6, 270, CcTheme.FRAME);
+            else if (arrow == 90) c.tri(px + pw + 3, clamp(ry + rh / 2, py + 8, py + ph - 8), 6, 90, CcTheme.FRAME);
+            else if (arrow == 0) c.tri(clamp(rx + rw / 2, px + 8, px + pw - 8), py - 3, 6, 0, CcTheme.FRAME);
+            else if (arrow == 180) c.tri(clamp(rx + rw / 2, px + 8, px + pw - 8), py + ph + 3, 6, 180, CcTheme.FRAME);
 
             int tx = px + CALLOUT_PAD + 4;
             int ty = py + CALLOUT_PAD;
             String count = (state.step + 1) + " / " + steps.size();
             int countW = c.textWidth(count);
             // The title is clipped to leave room for the step counter plus 8 px.
-            c.text(CcTheme.fit(c, CcTheme.upper(CcUi.str(s.title)), textW - countW - 8), tx, ty, 0xFFECE8E1, false);
-            c.text(count, tx + textW - countW, ty, 0xFFAAB3BC, false);
+            c.text(CcTheme.fit(c, CcTheme.upper(CcUi.str(s.title)), textW - countW - 8), tx, ty, CcTheme.TEXT, false);
+            c.text(count, tx + textW - countW, ty, CcTheme.TEXT_DIM, false);
             ty += lh + 7;
             for (String line : body) {
-                c.text(line, tx, ty, 0xFFAAB3BC, false);
+                c.text(line, tx, ty, CcTheme.TEXT_DIM, false);
                 ty += lh + 2;
             }
 

@@ -171,7 +171,7 @@ public final class CcWindow {
                 // nudged down 1 px.
                 boolean big = drawn > c.textWidth(CcTheme.upper(title));
                 c.text(CcTheme.fit(c, subtitle, right - subX), subX, CcTheme.textTop(c, y, header) + (big ? 1 : 0),
-                        0xFFAAB3BC, false);
+                        CcTheme.TEXT_DIM, false);
             }
         }
         CcTheme.footer(c, x, footerY(), w, footer);
@@ -182,8 +182,8 @@ public final class CcWindow {
         int top = y + header + 1;
         // Runs from just under the header rule to the footer top, ignoring gap.
         int sideH = footerY() - top;
-        c.rect(x + 2, top, dividerX - x - 2, sideH, 0xFF111820);
-        c.rect(dividerX, top, 1, sideH, 0xFF2E3742);
+        c.rect(x + 2, top, dividerX - x - 2, sideH, CcTheme.SIDEBAR);
+        c.rect(dividerX, top, 1, sideH, CcTheme.BORDER);
     }
 
     /** Clipped footer status text in the lane between the button groups. Draw after {@link #footerButtons}. */
