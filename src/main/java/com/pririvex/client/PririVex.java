@@ -10,6 +10,7 @@ import com.pririvex.client.signal.SignalSampler;
 import com.pririvex.compat.KeyCompat;
 import com.pririvex.compat.McCompat;
 import com.pririvex.compat.ModLog;
+import com.pririvex.compat.Platform;
 import com.pririvex.compat.ScreenCompat;
 import com.pririvex.core.codec.CodeReader;
 import com.pririvex.core.codec.CodecResult;
@@ -48,7 +49,7 @@ import net.minecraft.class_437;
  * </ol>
  */
 public final class PririVex {
-    private static final ModLog LOG = ModLog.get("pririvex");
+    private static final ModLog LOG = ModLog.get(Platform.MOD_ID);
 
     public static final String KEY_OPEN = "key.pririvex.open";
     public static final String KEY_NEXT = "key.pririvex.next_profile";
@@ -182,7 +183,7 @@ public final class PririVex {
         // load.
         List<String> warnings = effective.applyTo(store);
         for (int i = 0; i < warnings.size(); i++) {
-            LOG.warn("[{}] {}", "pririvex", warnings.get(i));
+            LOG.warn("[{}] {}", Platform.MOD_ID, warnings.get(i));
         }
         // Profiles and bindings may have changed, so cached specs are dropped.
         resolver.invalidate();
@@ -385,7 +386,7 @@ public final class PririVex {
         }
         // Copy-on-write. A map already handed out by bindings() never changes under its holder.
         Map<String, Integer> next = new LinkedHashMap<>(bindings);
-        if (wanted == -1) {
+        if (wanted == Clamp.INHERIT) {
             next.remove(context);
         } else {
             next.put(context, wanted);
@@ -430,7 +431,7 @@ public final class PririVex {
             ringPainter.paintIndicator(canvas, sampler.attackIndicatorOnCrosshair(), sampler.indicatorStrength01(), sampler.attackReady());
         } catch (RuntimeException e) {
             renderFaulted = true;
-            LOG.error("[{}] the crosshair renderer threw; falling back to the vanilla crosshair for the rest of this session", "pririvex", e);
+            LOG.error("[{}] the crosshair renderer threw; falling back to the vanilla crosshair for the rest of this session", Platform.MOD_ID, e);
         }
     }
 
@@ -627,7 +628,7 @@ public final class PririVex {
         // Pending swings are dropped so nothing stale is graded.
         hitTracker.clear();
         LOG.error("[{}] hit tracking threw; hit markers are off for the rest of this session",
-                "pririvex", e);
+                Platform.MOD_ID, e);
     }
 
     private static HitMarkerPainter.HitKind hitKindOf(HitTracker.Outcome outcome) {
@@ -674,7 +675,7 @@ public final class PririVex {
         // and create().
         EditorScreenFactory factory = editorScreenFactory;
         if (factory == null) {
-            LOG.debug("[{}] settings requested before the GUI was installed", "pririvex");
+            LOG.debug("[{}] settings requested before the GUI was installed", Platform.MOD_ID);
             return false;
         }
         class_437 screen;
@@ -682,7 +683,7 @@ public final class PririVex {
             screen = factory.create();
         } catch (RuntimeException e) {
             // Log instead of crashing the game when the screen cannot be built.
-            LOG.error("[{}] the settings screen could not be built", "pririvex", e);
+            LOG.error("[{}] the settings screen could not be built", Platform.MOD_ID, e);
             return false;
         }
         // A factory may return null. That is treated as nothing to open.

@@ -1,6 +1,7 @@
 package com.pririvex.compat;
 
 import com.pririvex.client.signal.PlayerSnapshot;
+import com.pririvex.client.signal.SignalSampler;
 import com.pririvex.core.hit.HitTracker;
 import com.pririvex.core.model.TintSpec;
 import com.pririvex.core.util.Clamp;
@@ -244,10 +245,9 @@ public final class McCompat {
     }
 
     private static boolean attackReady(class_310 mc, class_1657 player, float strength) {
-        // The 5-tick bound matches FASTEST_ATTACK_DELAY_TICKS in SignalSampler.
         return mc.field_1692 instanceof class_1309
                 && !(strength < 1.0f)
-                && player.method_7279() > 5.0f
+                && player.method_7279() > SignalSampler.FASTEST_ATTACK_DELAY_TICKS
                 && mc.field_1692.method_5805();
     }
 

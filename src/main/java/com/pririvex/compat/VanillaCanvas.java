@@ -195,7 +195,7 @@ public final class VanillaCanvas implements CrosshairCanvas {
 
     /** Builds a mod-namespaced texture id. */
     private static class_2960 textureId(String path) {
-        return new class_2960("pririvex", path);
+        return new class_2960(Platform.MOD_ID, path);
     }
 
     // ===== Transform stack =====

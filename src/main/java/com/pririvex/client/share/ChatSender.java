@@ -3,6 +3,7 @@ package com.pririvex.client.share;
 import com.pririvex.client.PririVex;
 import com.pririvex.compat.McCompat;
 import com.pririvex.compat.ModLog;
+import com.pririvex.compat.Platform;
 import com.pririvex.compat.TextCompat;
 import com.pririvex.core.codec.CodeWriter;
 import com.pririvex.core.model.CrosshairProfile;
@@ -15,7 +16,7 @@ import net.minecraft.class_2561;
  */
 public final class ChatSender {
 
-    private static final ModLog LOG = ModLog.get("pririvex");
+    private static final ModLog LOG = ModLog.get(Platform.MOD_ID);
 
     /** Above this length the code is still sent, with a warning. */
     public static final int WARN_LENGTH = 180;

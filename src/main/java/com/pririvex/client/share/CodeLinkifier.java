@@ -2,6 +2,7 @@ package com.pririvex.client.share;
 
 import com.pririvex.client.PririVex;
 import com.pririvex.compat.ModLog;
+import com.pririvex.compat.Platform;
 import com.pririvex.compat.TextCompat;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ import net.minecraft.class_5250;
  */
 public final class CodeLinkifier {
 
-    private static final ModLog LOG = ModLog.get("pririvex");
+    private static final ModLog LOG = ModLog.get(Platform.MOD_ID);
 
     /**
      * Messages whose flattened text exceeds this many characters are returned unchanged.

@@ -292,7 +292,7 @@ public final class SignalSampler {
      * Taking the clock modulo 3600 s keeps float precision, so the time signal repeats hourly.
      */
     private float wrappedClock() {
-        return Signals.wrapTime((float) (clockSeconds % 3600.0));
+        return Signals.wrapTime((float) (clockSeconds % Signals.PERIOD_SECONDS));
     }
 
     /**

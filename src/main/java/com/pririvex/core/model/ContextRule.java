@@ -1,5 +1,7 @@
 package com.pririvex.core.model;
 
+import com.pririvex.core.util.Clamp;
+
 import java.util.Locale;
 import java.util.regex.Pattern;
 
@@ -32,7 +34,7 @@ public record ContextRule(int priority, Trigger trigger, String value, int profi
 
     /** The target is -1..9 and a value the trigger needs is a well-formed item id or tag. */
     public boolean isUsable() {
-        if (profileSlot < -1 || profileSlot > 9) return false;
+        if (profileSlot < -1 || profileSlot > Clamp.MAX_SLOT) return false;
         if (!trigger.requiresValue()) return true;
         return (trigger == Trigger.HELD_ITEM_TAG ? ITEM_TAG : ITEM_ID).matcher(value).matches();
     }
