@@ -61,12 +61,10 @@ public final class McCompat {
     }
 
     public static float entityReach(class_1657 player) {
-        if (player == null) return LEGACY_ENTITY_REACH;
         return LEGACY_ENTITY_REACH;
     }
 
     public static float blockReach(class_1657 player) {
-        if (player == null) return LEGACY_BLOCK_REACH;
         return LEGACY_BLOCK_REACH;
     }
 
@@ -164,7 +162,6 @@ public final class McCompat {
         return true;
     }
 
-    @SuppressWarnings("unused")
     public static boolean readSwing(Object attacker, Object target,
                                     HitTracker.Swing out) {
         out.clear();
@@ -189,7 +186,6 @@ public final class McCompat {
         return true;
     }
 
-    @SuppressWarnings("unused")
     public static boolean observeTarget(Object target, HitTracker.Observation out) {
         out.clear();
         if (!(target instanceof class_1309 living)) return false;

@@ -76,7 +76,7 @@ public final class VanillaCanvas implements CrosshairCanvas {
         // t runs from 0 to 1, so the first row gets the top color and the last row gets the bottom
         // color. A single row, which also covers h <= 0, uses the top color.
         for (int i = 0; i < rows; i++) {
-            float t = rows == 1 ? 0f : (float) i / (float) (rows - 1);
+            float t = rows == 1 ? 0f : (float) i / (rows - 1);
             rect(x, y + i, w, 1f, Argb.lerp(top, bottom, t));
         }
     }

@@ -36,7 +36,7 @@ public abstract class OptionsKeyMixin {
             // appended together as one block.
             if (existing == ours[0]) return; // re-entry: already appended
         }
-        class_304[] merged = java.util.Arrays.copyOf(current, current.length + ours.length);
+        class_304[] merged = Arrays.copyOf(current, current.length + ours.length);
         System.arraycopy(ours, 0, merged, current.length, ours.length);
         // The field is final, so the array is replaced through the accessor.
         ((OptionsAccessor) this).setKeyMappings(merged);

@@ -317,8 +317,8 @@ public record ConfigSchema(int configVersion, boolean enabled, int activeSlot,
 	 * Known binding keys are written first in BINDING_KEYS order, then unknown keys in map order.
 	 * This keeps the written key order the same from one save to the next.
 	 */
-	public java.util.Map<String, Object> toTree() {
-		java.util.Map<String, Object> root = new LinkedHashMap<>();
+	public Map<String, Object> toTree() {
+		Map<String, Object> root = new LinkedHashMap<>();
 		root.put(KEY_CONFIG_VERSION, configVersion);
 		root.put(KEY_ENABLED, enabled);
 		root.put(KEY_ACTIVE_SLOT, activeSlot);
@@ -328,7 +328,7 @@ public record ConfigSchema(int configVersion, boolean enabled, int activeSlot,
 		List<Object> entries = new ArrayList<>(profiles.size());
 		for (int i = 0; i < profiles.size(); i++) {
 			Entry entry = profiles.get(i);
-			java.util.Map<String, Object> node = new LinkedHashMap<>();
+			Map<String, Object> node = new LinkedHashMap<>();
 			node.put(KEY_ENTRY_SLOT, entry.slot());
 			node.put(KEY_ENTRY_NAME, entry.name());
 			node.put(KEY_ENTRY_CODE, entry.code());
@@ -336,7 +336,7 @@ public record ConfigSchema(int configVersion, boolean enabled, int activeSlot,
 		}
 		root.put(KEY_PROFILES, entries);
 
-		java.util.Map<String, Object> binds = new LinkedHashMap<>();
+		Map<String, Object> binds = new LinkedHashMap<>();
 		for (int i = 0; i < BINDING_KEYS.size(); i++) {
 			String key = BINDING_KEYS.get(i);
 			Integer slot = bindings.get(key);
@@ -345,7 +345,7 @@ public record ConfigSchema(int configVersion, boolean enabled, int activeSlot,
 			}
 		}
 
-		for (java.util.Map.Entry<String, Integer> e : bindings.entrySet()) {
+		for (Map.Entry<String, Integer> e : bindings.entrySet()) {
 			if (!binds.containsKey(e.getKey())) {
 				binds.put(e.getKey(), e.getValue());
 			}
@@ -358,7 +358,7 @@ public record ConfigSchema(int configVersion, boolean enabled, int activeSlot,
 	/**
 	 * A missing or empty tree returns DEFAULTS with no warnings.
 	 */
-	public static ConfigSchema fromTree(java.util.Map<String, Object> tree, List<String> warnings) {
+	public static ConfigSchema fromTree(Map<String, Object> tree, List<String> warnings) {
 		if (tree == null || tree.isEmpty()) {
 			return DEFAULTS;
 		}
@@ -413,7 +413,7 @@ public record ConfigSchema(int configVersion, boolean enabled, int activeSlot,
 		boolean[] used = new boolean[MAX_ENTRIES];
 		for (int i = 0; i < list.size(); i++) {
 			Object element = list.get(i);
-			if (!(element instanceof java.util.Map<?, ?> node)) {
+			if (!(element instanceof Map<?, ?> node)) {
 				continue;
 			}
 			int slot = Clamp.profileSlot(intOr(node.get(KEY_ENTRY_SLOT), i));
@@ -451,11 +451,11 @@ public record ConfigSchema(int configVersion, boolean enabled, int activeSlot,
 	}
 
 	private static Map<String, Integer> readBindings(Object raw, List<String> warnings) {
-		if (!(raw instanceof java.util.Map)) {
+		if (!(raw instanceof Map)) {
 			return Map.of();
 		}
 		Map<String, Integer> out = new LinkedHashMap<>();
-		for (java.util.Map.Entry<?, ?> e : ((java.util.Map<?, ?>) raw).entrySet()) {
+		for (Map.Entry<?, ?> e : ((Map<?, ?>) raw).entrySet()) {
 			if (!(e.getKey() instanceof String)) {
 				continue;
 			}
@@ -480,7 +480,7 @@ public record ConfigSchema(int configVersion, boolean enabled, int activeSlot,
 			return Map.of();
 		}
 		Map<String, Integer> out = new LinkedHashMap<>();
-		for (java.util.Map.Entry<String, Integer> e : raw.entrySet()) {
+		for (Map.Entry<String, Integer> e : raw.entrySet()) {
 			if (e.getKey() == null) {
 				continue;
 			}

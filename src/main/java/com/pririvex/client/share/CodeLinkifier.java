@@ -107,7 +107,7 @@ public final class CodeLinkifier {
 
     private static class_2561 linkifyUnchecked(class_2561 incoming) {
         List<Leaf> leaves = new ArrayList<>();
-        // One-element arrays let the visiting lambda update the running total.
+        // A one-element array lets the visiting lambda update the running total.
         int[] total = new int[1];
         Optional<Boolean> stopped = incoming.method_27658((style, text) -> {
             total[0] += text.length();
@@ -121,18 +121,18 @@ public final class CodeLinkifier {
         if (stopped.isPresent() || !mayContainCode(leaves)) return incoming;
 
         class_5250 out = TextCompat.empty();
-        int[] matchBudget = {MAX_MATCHES};
+        int matchBudget = MAX_MATCHES;
         boolean linked = false;
         for (Leaf leaf : leaves) {
             // Once the budget is spent, the remaining leaves are copied through unscanned.
-            if (matchBudget[0] <= 0 || !isRewritable(leaf.style)) {
+            if (matchBudget <= 0 || !isRewritable(leaf.style)) {
                 out.method_10852(TextCompat.literal(leaf.text).method_10862(leaf.style));
                 continue;
             }
             Matcher matcher = CODE.matcher(leaf.text);
             int copied = 0;
-            while (matchBudget[0] > 0 && matcher.find()) {
-                matchBudget[0]--;
+            while (matchBudget > 0 && matcher.find()) {
+                matchBudget--;
                 String code = matcher.group();
                 int token = PririVex.get().offerImport(code);
                 if (token <= 0) continue;   // registration refused: copy the text verbatim
