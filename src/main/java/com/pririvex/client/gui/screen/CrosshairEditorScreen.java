@@ -24,6 +24,7 @@ import com.pririvex.client.gui.widget.CcTour;
 import com.pririvex.client.gui.widget.CcUi;
 import com.pririvex.client.gui.widget.CcWindow;
 import com.pririvex.client.render.CrosshairCanvas;
+import com.pririvex.client.share.ChatSender;
 import com.pririvex.compat.ScreenCompat;
 import com.pririvex.compat.TextCompat;
 import com.pririvex.core.codec.CodeReader;
@@ -77,7 +78,7 @@ public class CrosshairEditorScreen extends CcScreen {
      * Spacing between cells in chip rows, toggle grids and the picker inset.
      */
     private static final int GAP = 4;
-    /** Spread chart height. */
+    /** Spread chart plot height, below its caption row. */
     private static final int CHART_H = 20;
     /** Top offset of the picker inside the pane: room for its label. */
     private static final int PICKER_TOP = 12;
@@ -93,8 +94,8 @@ public class CrosshairEditorScreen extends CcScreen {
     private static final long RESET_CONFIRM_MS = 3_000L;
 
     // Code lengths above which the length readout turns amber, then red.
-    private static final int CHAT_SAFE = 180;
-    private static final int CHAT_MAX = 240;
+    private static final int CHAT_SAFE = ChatSender.WARN_LENGTH;
+    private static final int CHAT_MAX = ChatSender.MAX_LENGTH;
     private static final int AMBER = 0xFFFFB84A;
 
     /** Opacity sliders show stored 0..1 values as percent. */
@@ -430,18 +431,18 @@ public class CrosshairEditorScreen extends CcScreen {
         int previewTop = preview.getY();
         tour.step(colX, targetY, colW, previewTop + preview.method_25364() - targetY,
                 tr("pririvex.tour.editor.preview.title"),
-                tr("pririvex.tour.editor.preview.body"), () -> selectTab(0));
+                tr("pririvex.tour.editor.preview.body"), () -> selectTab(TAB_GENERAL));
         // The strip below the preview: the spread chart when it fits, else the test states.
         tour.step(colX, spreadTop, colW, window.bodyBottom() - spreadTop,
                 tr(chartShown ? "pririvex.tour.editor.spread.title"
                         : "pririvex.tour.editor.states.title"),
                 tr(chartShown ? "pririvex.tour.editor.spread.body"
-                        : "pririvex.tour.editor.states.body"), () -> selectTab(0));
+                        : "pririvex.tour.editor.states.body"), () -> selectTab(TAB_GENERAL));
         // Covers the code row and the footer buttons across the window's inner width.
         tour.step(window.innerX(), codeY, window.innerW(),
                 window.footerButtonY() + window.button - codeY,
                 tr("pririvex.tour.editor.save.title"),
-                tr("pririvex.tour.editor.save.body"), () -> selectTab(0));
+                tr("pririvex.tour.editor.save.body"), () -> selectTab(TAB_GENERAL));
         // The tour's own widgets are added after the steps, so they are added to the screen last.
         tour.end(w -> method_37063(w));
     }
@@ -504,7 +505,7 @@ public class CrosshairEditorScreen extends CcScreen {
         int previewTop = bodyY + CcPreviewToolbar.height(window.tool) + gap;
 
         // The spread chart appears only when it still leaves at least 120 px for the preview.
-        int chartBlock = 33;
+        int chartBlock = CHART_H + CcSpreadChart.CAPTION_H;
         // chartBlock is the chart's fixed height, including its labels.
         boolean chart = statesY - previewTop - chartBlock - gap >= 120;
         int chartY = statesY - gap / 2 - chartBlock;
@@ -817,8 +818,8 @@ public class CrosshairEditorScreen extends CcScreen {
         // Up to ten slots are tried, wrapping with floorMod, so stepping back from slot 0 lands on
         // 9.
         int next = slot;
-        for (int i = 0; i < 10; i++) {
-            next = Math.floorMod(next + direction, 10);
+        for (int i = 0; i < ProfileStore.MAX_SLOTS; i++) {
+            next = Math.floorMod(next + direction, ProfileStore.MAX_SLOTS);
             if (store.isOccupied(next)) break;
         }
         // When no other slot is occupied, the search comes back round to this slot and nothing

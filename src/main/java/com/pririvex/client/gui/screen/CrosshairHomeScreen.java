@@ -106,7 +106,7 @@ public class CrosshairHomeScreen extends CcScreen {
         ProfileStore store = cc.store();
         // Slots are numbered 0 to 9, so an out-of-range selection falls back to the active slot
         // before it is used.
-        if (selectedSlot < 0 || selectedSlot > 9) selectedSlot = store.activeIndex();
+        if (selectedSlot < 0 || selectedSlot > Clamp.MAX_SLOT) selectedSlot = store.activeIndex();
         // Fall back to the active slot if the selected one is empty.
         if (!store.isOccupied(selectedSlot)) {
             selectedSlot = store.activeIndex();
@@ -279,8 +279,8 @@ public class CrosshairHomeScreen extends CcScreen {
     private List<CcList.Row> buildRows(ProfileStore store) {
         // The capacity is ten slot rows plus the optional create row.
         List<CcList.Row> rows = new ArrayList<>(11);
-        List<Integer> slots = new ArrayList<>(10);
-        for (int i = 0; i < 10; i++) {
+        List<Integer> slots = new ArrayList<>(ProfileStore.MAX_SLOTS);
+        for (int i = 0; i < ProfileStore.MAX_SLOTS; i++) {
             if (store.isOccupied(i)) {
                 slots.add(i);
                 rows.add(new SlotRow(i));
@@ -291,7 +291,7 @@ public class CrosshairHomeScreen extends CcScreen {
         createRow = -1;
         // The create row is appended only while fewer than ten slots are used, and it is always
         // last.
-        if (store.usedCount() < 10) {
+        if (store.usedCount() < ProfileStore.MAX_SLOTS) {
             createRow = rows.size();
             rows.add(new CreateRow());
         }
@@ -403,7 +403,7 @@ public class CrosshairHomeScreen extends CcScreen {
         // Starting at Integer.MIN_VALUE lets any occupied slot win. With every slot empty, the
         // active index is returned unchanged.
         int bestOrd = Integer.MIN_VALUE;
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < ProfileStore.MAX_SLOTS; i++) {
             ProfileSlot s = store.slotAt(i);
             if (s != null && s.modifiedOrdinal() > bestOrd) {
                 bestOrd = s.modifiedOrdinal();
@@ -473,14 +473,14 @@ public class CrosshairHomeScreen extends CcScreen {
 
         // ---- profile workspace ----
         CcTheme.section(c, CcUi.str(tr("pririvex.home.profiles")),
-                        store.usedCount() + " / 10", leftX + 10, bodyY,
+                        store.usedCount() + " / " + ProfileStore.MAX_SLOTS, leftX + 10, bodyY,
                         leftW - 20, captionH);
         if (profileHint) {
             CcTheme.heading(c, CcUi.str(tr("pririvex.home.profile_hint")),
                     leftX + 10, bodyY + bodyH - captionH, leftW - 20);
             // Slot usage meter under the hint.
             CcTheme.slotMeter(c, leftX + 10, bodyY + bodyH - 6 - 3, leftW - 20,
-                    store.usedCount(), 10);
+                    store.usedCount(), ProfileStore.MAX_SLOTS);
         }
 
         // ---- preview workspace ----
@@ -558,7 +558,7 @@ public class CrosshairHomeScreen extends CcScreen {
                          boolean selected, int mouseX, int mouseY, float partial) {
             // The slot count is read again on each draw, so the number of free slots stays current
             // after adds and removals.
-            int free = 10 - PririVex.get().store().usedCount();
+            int free = ProfileStore.MAX_SLOTS - PririVex.get().store().usedCount();
             CcProfileCard.create(c, x, y, w, h, free, hovered || selected);
         }
 
@@ -592,7 +592,7 @@ public class CrosshairHomeScreen extends CcScreen {
         /** Number of retained history samples (about three seconds). */
                 public static final int                   HISTORY = 96;
         /** History is sampled about every 33 ms rather than every frame. */
-        private static final float HISTORY_STEP = 0.033333335f;
+        private static final float HISTORY_STEP = 1f / 30f;
         private static final TintSpec.Target[] TARGETS = {
                 TintSpec.Target.NONE, TintSpec.Target.HOSTILE, TintSpec.Target.PLAYER };
 

@@ -29,8 +29,8 @@ import net.minecraft.class_437;
 public final class ExportShareScreen extends CcScreen {
 
     // Code lengths up to CHAT_SAFE are fine in chat, up to CHAT_MAX are risky, beyond that cannot be sent.
-    static final int CHAT_SAFE = 180;
-    static final int CHAT_MAX = 240;
+    static final int CHAT_SAFE = ChatSender.WARN_LENGTH;
+    static final int CHAT_MAX = ChatSender.MAX_LENGTH;
 
     private static final int COLOR_GREEN = 0xFF55D66B;
 

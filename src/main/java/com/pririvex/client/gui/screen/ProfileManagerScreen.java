@@ -198,10 +198,10 @@ public final class ProfileManagerScreen extends CcScreen {
 
     /** Rebuilds the list rows, one per slot. */
     private void rebuildRows() {
-        List<SlotRow> rows = new ArrayList<>(10);
+        List<SlotRow> rows = new ArrayList<>(ProfileStore.MAX_SLOTS);
         // There is always one row per slot, 10 in all, including empty slots, so list indices
         // equal slot indices.
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < ProfileStore.MAX_SLOTS; i++) {
             rows.add(new SlotRow(i));
         }
         list.setRows(rows);
@@ -484,10 +484,10 @@ public final class ProfileManagerScreen extends CcScreen {
         int captionX = sideX + 10;
         int captionW = sideW - 20;
         CcTheme.section(c, ProfileScreens.tr("pririvex.home.profiles").getString(),
-                used + " / 10", captionX, window.bodyY(), captionW, window.caption);
+                used + " / " + ProfileStore.MAX_SLOTS, captionX, window.bodyY(), captionW, window.caption);
         // The meter sits in the 3 pixels the list leaves free at the body bottom, with 10 as the
         // slot total.
-        CcTheme.slotMeter(c, captionX, window.bodyBottom() - 3, captionW, used, 10);
+        CcTheme.slotMeter(c, captionX, window.bodyBottom() - 3, captionW, used, ProfileStore.MAX_SLOTS);
 
         // Panel caption + rename field frame.
         String bound = ProfileScreens.boundContexts(selectedSlot);

@@ -256,7 +256,7 @@ final class ProfileScreens {
         }
         ProfileStore store = cc.store();
         // Covers slots 0..9, the same range the rule editor's target stepper offers.
-        for (int s = 0; s < 10; s++) {
+        for (int s = 0; s < ProfileStore.MAX_SLOTS; s++) {
             ProfileSlot slot = store.slotAt(s);
             if (slot == null || slot.profile().rules().isEmpty()) continue;
             List<ContextRule> rules = slot.profile().rules();
@@ -294,7 +294,7 @@ final class ProfileScreens {
         PririVex cc = cc();
         for (Map.Entry<String, Integer> e : new LinkedHashMap<>(cc.bindings()).entrySet()) {
             if (e.getValue() == slot) {
-                cc.setBinding(e.getKey(), -1);
+                cc.setBinding(e.getKey(), ConfigSchema.BINDING_INHERIT);
             }
         }
         cc.markDirty();

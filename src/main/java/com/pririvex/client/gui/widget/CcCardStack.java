@@ -317,8 +317,8 @@ public final class CcCardStack {
 		 * The last card of a column stretches down to the end of the page, or to the panel's bottom when the page fits without scrolling.
 		 */
 		if (shownEnd == lastRowEnd && lastInColumn(s)) {
-			int level = maxScroll(page) <= 0 ? y + h - 4 : y + CARD_INSET + pageHeight[page] - offset;
-			cardBottom = Math.max(cardBottom, Math.min(level, y + h - 4));
+			int level = maxScroll(page) <= 0 ? y + h - CARD_INSET : y + CARD_INSET + pageHeight[page] - offset;
+			cardBottom = Math.max(cardBottom, Math.min(level, y + h - CARD_INSET));
 		}
 		int cardX = x + CARD_INSET + colRel;
 		int cardTop = top - CARD_GAP;

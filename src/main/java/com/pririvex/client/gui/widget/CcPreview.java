@@ -470,7 +470,7 @@ public class CcPreview extends CcWidget {
         if (w <= 0 || h <= 0) return;
         // The cell is min(w,h)/4, clamped to 3..28. Cells at the right and bottom edges are
         // trimmed to fit.
-        int cell = Math.max(3, Math.min(28, Math.max(3, Math.min(w, h) / 4)));
+        int cell = Math.max(3, Math.min(TEXTURE_CELL, Math.max(3, Math.min(w, h) / 4)));
         for (int py = 0, row = 0; py < h; py += cell, row++) {
             int ph = Math.min(cell, h - py);
             for (int px = 0, column = 0; px < w; px += cell, column++) {
@@ -479,7 +479,7 @@ public class CcPreview extends CcWidget {
                 // colour.
                 int hash = column * 73856093 ^ row * 19349663 ^ mask * 83492791;
                 hash ^= hash >>> 13;
-                hash *= 1540483477;
+                hash *= 0x5bd1e995;
                 hash ^= hash >>> 15;
                 if ((hash & 7) == 0) {
                     canvas.rect(x + px, y + py, Math.min(cell, w - px), ph,

@@ -104,12 +104,12 @@ public class CcToggle extends CcWidget
     /** The pill's size - the {@link #TALL} split drives this and {@link #draw} both. */
     private int pillW()
     {
-        return this.method_25364() >= 18 ? 28 : 24;
+        return this.method_25364() >= TALL ? PILL_W_TALL : PILL_W;
     }
 
     private int pillH()
     {
-        return this.method_25364() >= 18 ? 14 : 12;
+        return this.method_25364() >= TALL ? PILL_H_TALL : PILL_H;
     }
 
     public void setEnabled(boolean enabled)
@@ -151,7 +151,7 @@ public class CcToggle extends CcWidget
         }
         // After 170 ms the slide is complete. Clearing slideStart lets later frames skip the clock
         // read, and max(0) guards against a negative elapsed time.
-        float t = (System.nanoTime() - this.slideStart) / 170_000_000f;
+        float t = (System.nanoTime() - this.slideStart) / (SLIDE_MS * 1_000_000f);
         if (t >= 1.0f) {
             this.slideStart = 0;
             return 1.0f;

@@ -7,6 +7,8 @@ import net.minecraft.class_339;
 import net.minecraft.class_364;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Small bridge helpers for the few vanilla APIs that still need direct calls. */
 public final class CcUi {
     private CcUi() {}
@@ -34,17 +36,17 @@ public final class CcUi {
 
     /** GLFW shift modifier. */
     public static boolean shift(int modifiers) {
-        return (modifiers & 1) != 0;
+        return (modifiers & GLFW.GLFW_MOD_SHIFT) != 0;
     }
 
     /** GLFW control modifier. */
     public static boolean control(int modifiers) {
-        return (modifiers & 2) != 0;
+        return (modifiers & GLFW.GLFW_MOD_CONTROL) != 0;
     }
 
     /** Enter, keypad Enter or Space. */
     public static boolean isActivateKey(int key) {
-        return key == 257 || key == 335 || key == 32;
+        return key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER || key == GLFW.GLFW_KEY_SPACE;
     }
 
     /** A plain-string view of a component; empty for null. */

@@ -66,11 +66,11 @@ public final class CcWindow {
     }
 
     public int innerX() {
-        return x + 10;
+        return x + CcTheme.INSET;
     }
 
     public int innerW() {
-        return w - 20;
+        return w - 2 * CcTheme.INSET;
     }
 
     public int bodyY() {
