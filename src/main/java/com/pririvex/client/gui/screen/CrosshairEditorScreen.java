@@ -67,7 +67,7 @@ import net.minecraft.class_437;
  * test-state chips on the right, and the share code and profile actions along the bottom.
  *
  * <p><b>Target.</b> The element tabs edit the primary spec, the scoped spec or the
- * third-person spec. Scoped and third-person copy the primary spec until their copy toggle is
+ * bow-drawn spec. Scoped and bow-drawn copy the primary spec until their copy toggle is
  * turned off. Dynamics and context settings are shared by all targets.
  *
  * <p><b>Picker.</b> Colour rows open a single colour picker over the form pane; it stays open
@@ -332,10 +332,10 @@ public class CrosshairEditorScreen extends CcScreen {
         enabledToggle.method_25358(toggleW);
         method_37063(enabledToggle);
         // The guide button is anchored off the toggle's x, so the toggle has to be placed first.
-        guideButton = (CcButton) method_37063(CcTour.guideButton(enabledToggle.getX() - window.gap * 3,
+        guideButton = method_37063(CcTour.guideButton(enabledToggle.getX() - window.gap * 3,
                 window.y, window.header, window.tool, () -> tour.start()));
 
-        // Target row: primary, scoped and third-person chips, plus the copy toggle.
+        // Target row: primary, scoped and bow-drawn chips, plus the copy toggle.
         int gap = window.gap;
         int toolH = window.tool;
         int targetY = window.bodyY();
@@ -447,7 +447,7 @@ public class CrosshairEditorScreen extends CcScreen {
         tour.end(w -> method_37063(w));
     }
 
-    /** The target chips: primary, scoped and third-person. */
+    /** The target chips: primary, scoped and bow-drawn. */
     private CcButton[] targetChips;
     private CcToggle copiesToggle;
     private CcTabStrip tabStrip;
@@ -596,7 +596,7 @@ public class CrosshairEditorScreen extends CcScreen {
 
     /** The spec the pages read and write, chosen by the target row. */
     private CrosshairSpec spec() {
-        // Scoped and third-person are read through their effective accessors, so a copying target
+        // Scoped and bow-drawn are read through their effective accessors, so a copying target
         // shows what it inherits.
         return switch (target) {
             case TARGET_SCOPED -> profile.effectiveScoped();
@@ -729,7 +729,7 @@ public class CrosshairEditorScreen extends CcScreen {
         // The list is iterated by index; syncers run in registration order.
         for (int i = 0; i < syncers.size(); i++) syncers.get(i).run();
         if (copiesToggle != null) {
-            // The copy toggle only matters for scoped and third-person, so its state is tied to
+            // The copy toggle only matters for scoped and bow-drawn, so its state is tied to
             // target != TARGET_BASE.
             copiesToggle.field_22764 = target != TARGET_BASE;
             copiesToggle.setValue(copiesBase());
@@ -1634,7 +1634,7 @@ public class CrosshairEditorScreen extends CcScreen {
         // edge, between the header and the footer.
         canvas.rect(dividerX + 1, columnTop, window.x + window.w - 2 - (dividerX + 1), columnH,
                 CcTheme.SIDEBAR);
-        canvas.rect(dividerX, columnTop, 1.0F, columnH, CcTheme.BORDER);
+        canvas.rect(dividerX, columnTop, 1, columnH, CcTheme.BORDER);
 
         if (previewToolbar != null) previewToolbar.draw(canvas, mouseX, mouseY);
         form.draw(canvas, mouseX, mouseY);

@@ -36,7 +36,7 @@ import net.minecraft.class_437;
  * only to the target the player chooses.
  */
 public final class ImportPreviewScreen extends CcScreen {
-  /** Sentinel [#target] value meaning "add a new profile". */
+  /** Sentinel {@link #target} value meaning "add a new profile". */
   private static final int TARGET_NEW = -1;
   private static final int WARNING_ROW_H = 13;
 
@@ -174,9 +174,8 @@ public final class ImportPreviewScreen extends CcScreen {
     CcButton importButton = new CcButton(0, 0, 0, bh,
         ProfileScreens.tr("pririvex.code.import"),
         this::doImport).style(CcButton.Style.PRIMARY);
-    window.footerButtons(Collections.singletonList(copy), Arrays.asList(new CcButton[]{cancel, importButton}), null, widget -> {
-      CcButton button = method_37063(widget);
-    });
+    window.footerButtons(Collections.singletonList(copy), Arrays.asList(cancel, importButton), null,
+        this::method_37063);
 
     // Must run after comparePreview exists, because it writes into it. Until then targetLabel is
     // empty.

@@ -41,7 +41,7 @@ public final class ProfileActionConfirmScreen extends CcScreen {
    * @param detail secondary line under the message
    * @param confirmLabel label on the confirm button
    * @param danger whether the confirm button is the danger style
-   * @param onConfirm what Confirm does (runs before the screen returns to [#parent])
+   * @param onConfirm what Confirm does (runs before the screen returns to {@link #parent})
    */
   public ProfileActionConfirmScreen(class_437 parent, class_2561 title, class_2561 message,
       class_2561 detail, class_2561 confirmLabel, boolean danger, Runnable onConfirm) {
@@ -57,9 +57,9 @@ public final class ProfileActionConfirmScreen extends CcScreen {
    * Optional before/after previews; either side may be null.
    *
    * @param left before (or the single item)
-   * @param leftText caption over [left]
+   * @param leftText caption over {@code left}
    * @param right after
-   * @param rightText caption over [right]
+   * @param rightText caption over {@code right}
    * @return this
    */
   public ProfileActionConfirmScreen previews(
@@ -85,9 +85,7 @@ public final class ProfileActionConfirmScreen extends CcScreen {
         () -> back());
     CcButton confirm = new CcButton(0, 0, 0, window.button, confirmLabel, this::confirm)
         .style(danger ? CcButton.Style.DANGER : CcButton.Style.PRIMARY);
-    window.footerButtons(Collections.emptyList(), Arrays.asList(new CcButton[]{cancel, confirm}), null, widget -> {
-      CcButton button = method_37063(widget);
-    });
+    window.footerButtons(Collections.emptyList(), Arrays.asList(cancel, confirm), null, this::method_37063);
     method_25395(cancel);
   }
 

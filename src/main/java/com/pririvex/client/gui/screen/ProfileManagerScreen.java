@@ -69,7 +69,7 @@ public final class ProfileManagerScreen extends CcScreen {
         super(parent, ProfileScreens.tr("pririvex.screen.profiles"));
     }
 
-    private static com.pririvex.client.PririVex cc() {
+    private static PririVex cc() {
         return ProfileScreens.cc();
     }
 
@@ -164,9 +164,7 @@ public final class ProfileManagerScreen extends CcScreen {
         CcButton done = new CcButton(0, 0, 0, bh, ProfileScreens.tr("pririvex.common.done"),
                 this::method_25419);
         window.footerButtons(Collections.singletonList(paste),
-                Arrays.asList(new CcButton[]{newButton, done}), null, widget -> {
-                    CcButton b = (CcButton) method_37063(widget);
-                });
+                Arrays.asList(newButton, done), null, this::method_37063);
 
         rebuildRows();
         // Rename mode survives a re-init, but the recreated field is reloaded with the stored
@@ -446,7 +444,7 @@ public final class ProfileManagerScreen extends CcScreen {
     }
 
     private void pasteCode() {
-        com.pririvex.client.PririVex cc = cc();
+        PririVex cc = cc();
         int token = cc.offerImport(ProfileScreens.clipboard());
         // A negative token means the clipboard text was rejected, and a valid token may still
         // yield no pending import. Both cases report an invalid code.

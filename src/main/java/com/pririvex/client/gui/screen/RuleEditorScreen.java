@@ -303,7 +303,7 @@ public final class RuleEditorScreen extends CcScreen {
         int count = 11;
         // Slot 9 stepped +1 gives (9 + 1 + 1) mod 11 = 0, which is -1 (own). Own stepped -1 gives
         // 10, which is slot 9.
-        int position = (Math.floorMod(rule.profileSlot() + 1 + direction, count));
+        int position = Math.floorMod(rule.profileSlot() + 1 + direction, count);
         replaceSelected(rule.withProfileSlot(position - 1));
     }
 

@@ -64,8 +64,7 @@ public final class CcProfileCard {
                 canvas.text(CcTheme.fit(canvas, label, textWidth), textX, detailY, CcTheme.TEXT_DIM, false);
             }
         } else {
-            String fitted = label;
-            canvas.text(fitted, textX, detailY, CcTheme.TEXT_DIM, false);
+            canvas.text(label, textX, detailY, CcTheme.TEXT_DIM, false);
             // The badge is right-aligned to the end of the text column.
             CcTheme.badge(canvas, badge, textX + textWidth - badgeWidth, detailY - 3, badgeWidth);
         }

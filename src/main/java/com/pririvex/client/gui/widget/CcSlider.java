@@ -464,7 +464,7 @@ public class CcSlider extends CcWidget {
         int knobY = cy - knob / 2;
         boolean lit = on && (dragging || hover);
         CcTheme.frame(c, knobX, knobY, knob, knob,
-                !on ? CcTheme.TEXT_DISABLED : lit ? CcTheme.TEXT : CcTheme.TEXT,
+                !on ? CcTheme.TEXT_DISABLED : CcTheme.TEXT,
                 lit ? CcTheme.ACCENT : CcTheme.FRAME_SHADOW);
     }
 }

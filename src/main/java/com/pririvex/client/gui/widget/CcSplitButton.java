@@ -120,7 +120,7 @@ public class CcSplitButton extends CcWidget {
         }
         // Leans left going down: SLANT / 2 right of splitX on the top row, SLANT / 2 left of it
         // on the bottom row.
-        return splitX + Math.round((float) (SLANT / 2) - (float) (SLANT * row) / (h - 1));
+        return splitX + Math.round(SLANT / 2 - (float) (SLANT * row) / (h - 1));
     }
 
     /** Which half a point falls in — by the divider at that point's own row. */

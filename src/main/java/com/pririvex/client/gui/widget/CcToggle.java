@@ -240,7 +240,7 @@ public class CcToggle extends CcWidget
         int kw = Math.round(knobW);
         int ky = pillY + 2;
         c.rect(kx + 1, ky + size, kw - 1, 1, CcTheme.BEVEL_DARK); // ground shadow under the knob
-        int knobFill = !this.field_22763 ? CcTheme.TEXT_DISABLED : hover ? CcTheme.TEXT : CcTheme.TEXT;
+        int knobFill = !this.field_22763 ? CcTheme.TEXT_DISABLED : CcTheme.TEXT;
         CcTheme.frame(c, kx, ky, kw, size, knobFill, CcTheme.FRAME_SHADOW);
         if (this.field_22763 && size >= 6) {
             c.rect(kx + 2, ky + 1, Math.max(1, kw - 4), 1, 0x60FFFFFF); // top sheen
