@@ -710,25 +710,25 @@ public final class PririVex {
      * is empty or cannot be decoded.
      */
     public int offerImport(String raw) {
-        String c = CodeReader.normalize(raw);
+        String code = CodeReader.normalize(raw);
         // Failure is -1, which a real token never is.
-        if (c.isEmpty()) {
+        if (code.isEmpty()) {
             return -1;
         }
         // Bring the session up to date first, so a token from a previous
         // connection is not reused.
-        class_310 connectionMc = class_310.method_1551();
-        if (connectionMc != null) {
-            syncShareSession(connectionMc);
+        class_310 mc = class_310.method_1551();
+        if (mc != null) {
+            syncShareSession(mc);
         }
-        Integer existing = sessionImportsByCode.get(c);
+        Integer existing = sessionImportsByCode.get(code);
         // The index may still point at a token that eviction removed, so the token is checked
         // against sessionImports. containsKey is not an access, so returning a reused token leaves
         // its eviction order unchanged.
         if (existing != null && sessionImports.containsKey(existing)) {
             return existing;
         }
-        CodecResult result = CodeReader.decodeAny(c);
+        CodecResult result = CodeReader.decodeAny(code);
         if (!result.isOk()) {
             return -1;
         }
@@ -736,8 +736,8 @@ public final class PririVex {
         int token = allocateToken();
         // This put may evict the least recently used import. Its code stays in the index until
         // pruneCodeIndex runs.
-        sessionImports.put(token, new PendingImport(token, c, profile.name(), profile));
-        sessionImportsByCode.put(c, token);
+        sessionImports.put(token, new PendingImport(token, code, profile.name(), profile));
+        sessionImportsByCode.put(code, token);
         pruneCodeIndex();
         return token;
     }

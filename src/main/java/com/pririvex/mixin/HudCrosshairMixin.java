@@ -23,7 +23,7 @@ public abstract class HudCrosshairMixin {
     @Unique private static final String CROSSHAIR_METHOD =
             "renderCrosshair(Lcom/mojang/blaze3d/vertex/PoseStack;)V";
 
-    @Unique private static final String SPRITE_PATH =
+    @Unique private static final String BLEND_FUNC_CALL =
             "Lcom/mojang/blaze3d/systems/RenderSystem;blendFuncSeparate" +
                     "(Lcom/mojang/blaze3d/platform/GlStateManager$SourceFactor;" +
                     "Lcom/mojang/blaze3d/platform/GlStateManager$DestFactor;" +

@@ -34,7 +34,7 @@ public interface CrosshairCanvas {
              float startDeg, float sweepDeg, int argb);
 
     /** A filled triangle. */
-    void tri(float x0, float y0, float x1, float y1, int argb);
+    void tri(float cx, float cy, float size, float rotDeg, int argb);
 
     /** A region of a named texture, drawn into the given destination box. */
     void image(String texture, int x, int y, int w, int h, float u, float v,

@@ -71,16 +71,16 @@ public final class ChatSender {
      */
     public static boolean send(CrosshairProfile profile) {
         String code = codeFor(profile);
-        Verdict length = assessLength(code);
+        Verdict verdict = assessLength(code);
         // Unlike assess, length is checked before connection here, so an oversized code is refused
         // and logged even while offline.
-        if (length == Verdict.TOO_LONG) {
+        if (verdict == Verdict.TOO_LONG) {
             LOG.info("Not sharing crosshair code: {} characters exceeds the {}-character chat budget",
                     code.length(), MAX_LENGTH);
             return false;
         }
         if (!McCompat.canSendChat()) return false;
-        if (length == Verdict.LONG) {
+        if (verdict == Verdict.LONG) {
             LOG.info("Sharing a long crosshair code ({} characters); some servers may reject it", code.length());
         }
         return McCompat.sendChat(code);

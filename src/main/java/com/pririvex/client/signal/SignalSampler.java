@@ -155,9 +155,9 @@ public final class SignalSampler {
             }
         }
 
-        float maxMax = snap.maxHealth;
+        float maxHealth = snap.maxHealth;
         // A non-positive max health yields 0 rather than a division result.
-        float health01 = maxMax > 0f ? Clamp.f01(snap.health / maxMax) : 0f;
+        float health01 = maxHealth > 0f ? Clamp.f01(snap.health / maxHealth) : 0f;
 
         int targetKind = snap.targetKind;
         int teamColorArgb = snap.teamColorArgb;

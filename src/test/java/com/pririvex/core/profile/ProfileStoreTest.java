@@ -11,8 +11,8 @@ import com.pririvex.core.model.CrosshairProfile;
 import org.junit.jupiter.api.Test;
 
 class ProfileStoreTest {
-    private static CrosshairProfile p(String tag) {
-        return CrosshairProfile.DEFAULT.withName(tag);
+    private static CrosshairProfile p(String name) {
+        return CrosshairProfile.DEFAULT.withName(name);
     }
 
     @Test

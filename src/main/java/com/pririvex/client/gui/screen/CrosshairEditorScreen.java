@@ -1267,12 +1267,12 @@ public class CrosshairEditorScreen extends CcScreen {
             int count = 8;
             // Eight chips with 2 px gaps. With contentW 300 each chip is (300 - 14) / 8 = 35 wide,
             // and the last starts at 7 × 37 = 259 and takes the remaining 41.
-            int cellW2 = (contentW - 2 * (count - 1)) / count;
+            int chipW = (contentW - 2 * (count - 1)) / count;
             for (int k = 0; k < count; k++) {
                 // Chips carry the groups' one-based numbers, so they read 3 to 10.
                 final int groupIndex = FIRST_EXTRA + k;
-                int relX = k * (cellW2 + 2);
-                int width = k == count - 1 ? contentW - relX : cellW2;
+                int relX = k * (chipW + 2);
+                int width = k == count - 1 ? contentW - relX : chipW;
                 // Only the last chip advances the page, so the eight share one row.
                 CcButton chip = formButton(TextCompat.literal(Integer.toString(groupIndex + 1)), relX,
                         width, k == count - 1);

@@ -623,7 +623,7 @@ public class CrosshairHomeScreen extends CcScreen {
          * preview.
          */
         public Signals step(SpreadSpec spread) {
-            SpreadSpec magnitude = spread == null ? SpreadSpec.DEFAULT : spread;
+            SpreadSpec effectiveSpread = spread == null ? SpreadSpec.DEFAULT : spread;
             long now = System.nanoTime();
             // The first call yields dt 0, and later gaps are capped at 0.1 s, so a stalled or
             // hidden screen does not make the smoothing jump on its next frame.
@@ -662,9 +662,9 @@ public class CrosshairHomeScreen extends CcScreen {
                                       .hitActive(hitShown).hitAge01(hitAge);
 
             // Smooth toward the raw targets with the same easing as the in-game spread.
-            Signals sim = b.build();
-            float rawMovement = SpreadMath.rawMovement(magnitude, sim);
-            float rawAction = SpreadMath.rawAction(magnitude, sim);
+            Signals rawSignals = b.build();
+            float rawMovement = SpreadMath.rawMovement(effectiveSpread, rawSignals);
+            float rawAction = SpreadMath.rawAction(effectiveSpread, rawSignals);
             // The first step snaps straight to the raw values, so the preview does not ease in
             // from zero when the screen opens.
             if (!primed) {
@@ -672,8 +672,8 @@ public class CrosshairHomeScreen extends CcScreen {
                 action = rawAction;
                 primed = true;
             } else {
-                movement = SpreadMath.smoothMovement(movement, rawMovement, dt, magnitude);
-                action = SpreadMath.smoothAction(action, rawAction, dt, magnitude);
+                movement = SpreadMath.smoothMovement(movement, rawMovement, dt, effectiveSpread);
+                action = SpreadMath.smoothAction(action, rawAction, dt, effectiveSpread);
             }
 
             record(dt);

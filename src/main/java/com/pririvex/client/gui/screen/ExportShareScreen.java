@@ -60,7 +60,7 @@ public final class ExportShareScreen extends CcScreen {
 
     private CcButton valorantTab;
 
-    private CcButton sendNow;
+    private CcButton sendNowButton;
 
     private CcButton sendCancel;
 
@@ -214,16 +214,16 @@ public final class ExportShareScreen extends CcScreen {
         // Zero position and width are placeholders; footerButtons places both buttons.
         sendCancel = new CcButton(0, 0, 0, bh, ProfileScreens.tr("pririvex.full.cancel"),
                 () -> setMode(Mode.PREVIEW));
-        sendNow = new CcButton(0, 0, 0, bh,
+        sendNowButton = new CcButton(0, 0, 0, bh,
                 ProfileScreens.tr("pririvex.export.send_now"), this::sendNow)
                 .style(CcButton.Style.PRIMARY);
-        window.footerButtons(Collections.emptyList(), Arrays.asList(sendCancel, sendNow),
+        window.footerButtons(Collections.emptyList(), Arrays.asList(sendCancel, sendNowButton),
                 null, button -> this.method_37063(button));
 
-        // This must come after footerButtons, since it copies sendNow's final slot; Done fills
+        // This must come after footerButtons, since it copies sendNowButton's final slot; Done fills
         // that slot whenever the send pair is hidden.
-        doneButton = new CcButton(sendNow.getX(), sendNow.getY(), sendNow.method_25368(), bh,
-                ProfileScreens.tr("pririvex.common.done"), this::back).uppercase(true);
+        doneButton = new CcButton(sendNowButton.getX(), sendNowButton.getY(), sendNowButton.method_25368(),
+                bh, ProfileScreens.tr("pririvex.common.done"), this::back).uppercase(true);
         this.method_37063(doneButton);
 
         // mode is not reset here, so a new layout keeps the tab the user was on.
@@ -250,15 +250,15 @@ public final class ExportShareScreen extends CcScreen {
         preview.field_22764 = mode == Mode.PREVIEW;
 
         boolean send = mode == Mode.SEND;
-        sendNow.field_22764 = send;
+        sendNowButton.field_22764 = send;
         sendCancel.field_22764 = send;
         doneButton.field_22764 = !send;
-        sendNow.setEnabled(sendBlocker() == null);
+        sendNowButton.setEnabled(sendBlocker() == null);
 
-        boolean val = mode == Mode.VALORANT;
-        valorantField.setVisible(val);
-        valorantCopy.field_22764 = val;
-        droppedList.field_22764 = val;
+        boolean valorantMode = mode == Mode.VALORANT;
+        valorantField.setVisible(valorantMode);
+        valorantCopy.field_22764 = valorantMode;
+        droppedList.field_22764 = valorantMode;
     }
 
     private void copyCode() {
@@ -291,7 +291,7 @@ public final class ExportShareScreen extends CcScreen {
         super.method_25393();
         // Recomputed only while the send panel is open, so the button follows the connection
         // state.
-        if (mode == Mode.SEND) sendNow.setEnabled(sendBlocker() == null);
+        if (mode == Mode.SEND) sendNowButton.setEnabled(sendBlocker() == null);
     }
 
     @Override

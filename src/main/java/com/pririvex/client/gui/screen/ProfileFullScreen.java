@@ -300,12 +300,12 @@ public final class ProfileFullScreen extends CcScreen {
         int contentW = window.innerW();
         int pitch = c.lineHeight() + 1;
 
-        int ny = window.bodyY();
-        CcTheme.frame(c, left, ny, contentW, noticeH, CcTheme.ACCENT_SURFACE, CcTheme.ACCENT_PRESSED);
+        int noticeY = window.bodyY();
+        CcTheme.frame(c, left, noticeY, contentW, noticeH, CcTheme.ACCENT_SURFACE, CcTheme.ACCENT_PRESSED);
         c.text(CcTheme.fit(c, CcTheme.upper(ProfileScreens.tr(
             "pririvex.full.title").getString()), contentW - 16),
-            left + 8, ny + 8, CcTheme.ACCENT_TEXT, false);
-        int y = ny + 8 + pitch + 4;
+            left + 8, noticeY + 8, CcTheme.ACCENT_TEXT, false);
+        int y = noticeY + 8 + pitch + 4;
         for (String line : messageLines) {
             c.text(line, left + 8, y, CcTheme.TEXT, false);
             y += pitch;

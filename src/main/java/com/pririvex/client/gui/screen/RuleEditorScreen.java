@@ -174,18 +174,18 @@ public final class RuleEditorScreen extends CcScreen {
     private void syncEditor() {
         boolean exists = profileSlot() != null;
         ContextRule rule = current();
-        boolean has = exists && rule != null;
-        triggerStepper.field_22764 = has;
-        targetStepper.field_22764 = has;
-        enabledToggle.field_22764 = has;
+        boolean hasRule = exists && rule != null;
+        triggerStepper.field_22764 = hasRule;
+        targetStepper.field_22764 = hasRule;
+        enabledToggle.field_22764 = hasRule;
 
         // The 64-rule cap matches addRule and the "/ 64" counter.
         addButton.setEnabled(exists && rules.size() < 64);
-        removeButton.setEnabled(has);
-        upButton.setEnabled(has && selected > 0);
-        downButton.setEnabled(has && selected < rules.size() - 1);
+        removeButton.setEnabled(hasRule);
+        upButton.setEnabled(hasRule && selected > 0);
+        downButton.setEnabled(hasRule && selected < rules.size() - 1);
 
-        if (!has) {
+        if (!hasRule) {
             valueField.setVisible(false);
             return;
         }

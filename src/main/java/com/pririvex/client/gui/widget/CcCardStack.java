@@ -42,7 +42,7 @@ public final class CcCardStack {
 	private final boolean twoColumns;
 	private final int contentW;
 
-	private record Placed(class_339 w, CcTextField field, int page, int relX, int relY, int h) {}
+	private record Placed(class_339 widget, CcTextField field, int page, int relX, int relY, int h) {}
 	private record Section(int page, int column, int top, int bottom) {}
 
 	private final List<Placed> placed = new ArrayList<>();
@@ -143,7 +143,7 @@ public final class CcCardStack {
 		int dy = columnY[column] - top;
 		for (int i = sectionFirst; i < placed.size(); i++) {
 			Placed p = placed.get(i);
-			placed.set(i, new Placed(p.w(), p.field(), p.page(), p.relX() + dx, p.relY() + dy, p.h()));
+			placed.set(i, new Placed(p.widget(), p.field(), p.page(), p.relX() + dx, p.relY() + dy, p.h()));
 		}
 		sections.add(new Section(buildPage, column, top + dy, bottom + dy));
 		columnY[column] = bottom + dy + CARD_GAP;
@@ -216,11 +216,11 @@ public final class CcCardStack {
 					p.field().setPosition(px, py);
 				} else {
 					// A slider whose row moves vertically loses its open text entry.
-					if (WidgetCompat.y(p.w) != py && p.w instanceof CcSlider slider) {
+					if (WidgetCompat.y(p.widget) != py && p.widget instanceof CcSlider slider) {
 						slider.closeTextEntry();
 					}
-					WidgetCompat.setX(p.w, px);
-					WidgetCompat.setY(p.w, py);
+					WidgetCompat.setX(p.widget, px);
+					WidgetCompat.setY(p.widget, py);
 				}
 				// Positions are updated before this test, so rows cut off by the panel edge still
 				// track the scroll.
@@ -236,14 +236,14 @@ public final class CcCardStack {
 			return;
 		}
 		// Hiding closes a slider's text entry; showing never reopens it.
-		if (!on && p.w instanceof CcSlider slider) {
+		if (!on && p.widget instanceof CcSlider slider) {
 			slider.closeTextEntry();
 		}
-		p.w.field_22764 = on;
+		p.widget.field_22764 = on;
 	}
 
 	private static boolean shown(Placed p) {
-		return p.field() != null ? p.field().isVisible() : p.w.field_22764;
+		return p.field() != null ? p.field().isVisible() : p.widget.field_22764;
 	}
 
 	/**
@@ -296,7 +296,7 @@ public final class CcCardStack {
 			if (inSection(p, s, colRel, unit)) {
 				// The heading is left out of firstRow, so the first body row gets no rule above
 				// it.
-				if (!(p.w() instanceof CcSectionHeading)) {
+				if (!(p.widget() instanceof CcSectionHeading)) {
 					firstRow = Math.min(firstRow, p.relY());
 				}
 				lastRowEnd = Math.max(lastRowEnd, p.relY() + p.h());
@@ -329,7 +329,7 @@ public final class CcCardStack {
 			Placed p = placed.get(k);
 			// Only rows at the column's left edge get a rule, so rows sharing a line add no extra
 			// rules.
-			if (!inSection(p, s, colRel, unit) || !shown(p) || p.relX() != colRel || p.w() instanceof CcSectionHeading || p.relY() <= firstRow) {
+			if (!inSection(p, s, colRel, unit) || !shown(p) || p.relX() != colRel || p.widget() instanceof CcSectionHeading || p.relY() <= firstRow) {
 				continue;
 			}
 			// The rule sits midway in the gap above the row: with rowGap 4 it is 2 px above.

@@ -322,18 +322,18 @@ public class CcPreview extends CcWidget {
         int step = z * minorTexels;
         double scale = canvas.guiScale();
         // The offset of the centre pixel's origin from the snapped centre, at this zoom.
-        float located = PixelAlign.snap(
+        float centreOffset = PixelAlign.snap(
                 z * PixelAlign.alignedStart(-0.5f, 1, 1, scale) + (z - 1) / 2.0, scale);
-        float outerHalfW = centre(canvas, x, w) + located;
-        float innerHalfH = centre(canvas, y, h) + located;
+        float centreX = centre(canvas, x, w) + centreOffset;
+        float centreY = centre(canvas, y, h) + centreOffset;
         // Lines are laid out on whole pixels; the fractional remainder is applied as a translation.
-        int cx = (int) Math.floor(outerHalfW + 0.001f), cy = (int) Math.floor(innerHalfH + 0.001f);
+        int cx = (int) Math.floor(centreX + 0.001f), cy = (int) Math.floor(centreY + 0.001f);
         int grid = lightBackdrop ? 0x0D000000 : CcTheme.GUIDE_GRID;
         int axis = lightBackdrop ? CcTheme.GUIDE_AXIS_SHADOW : CcTheme.GUIDE_AXIS;
         canvas.push();
         try {
             // The translation is clamped so it is never negative and lines never shift left or up.
-            canvas.translate(Math.max(0f, outerHalfW - cx), Math.max(0f, innerHalfH - cy));
+            canvas.translate(Math.max(0f, centreX - cx), Math.max(0f, centreY - cy));
             // Starts at the first line at or after the left edge that lies on the centre's
             // lattice. For example, x=10, cx=57, step=16 gives 57 - 2*16 = 25, then 41, 57 and so
             // on.
@@ -415,9 +415,9 @@ public class CcPreview extends CcWidget {
             canvas.popScissor();
         }
         canvas.nextLayer();
-        String scale = "1×";
+        String label = "1×";
         // The label's right edge lines up with the frame's, one pixel above the frame.
-        canvas.text(scale, ix + size - canvas.textWidth(scale), iy - canvas.lineHeight() - 1,
+        canvas.text(label, ix + size - canvas.textWidth(label), iy - canvas.lineHeight() - 1,
                 CcTheme.TEXT_DIM, true);
     }
 
@@ -465,8 +465,8 @@ public class CcPreview extends CcWidget {
 
     /** Hashed cell noise: about one cell in eight is filled, with either the light or the dark
      *  colour. */
-    private static void paintMaterial(CrosshairCanvas canvas, int x, int y, int w, int h, int mask,
-                                      int firstColor, int secondColor) {
+    private static void paintMaterial(CrosshairCanvas canvas, int x, int y, int w, int h, int seed,
+                                      int lightColor, int darkColor) {
         if (w <= 0 || h <= 0) return;
         // The cell is min(w,h)/4, clamped to 3..28. Cells at the right and bottom edges are
         // trimmed to fit.
@@ -474,16 +474,16 @@ public class CcPreview extends CcWidget {
         for (int py = 0, row = 0; py < h; py += cell, row++) {
             int ph = Math.min(cell, h - py);
             for (int px = 0, column = 0; px < w; px += cell, column++) {
-                // The hash depends only on column, row and mask, so the pattern is the same every
+                // The hash depends only on column, row and seed, so the pattern is the same every
                 // frame. Three zero low bits fill about one cell in eight, and bit 3 picks the
                 // colour.
-                int hash = column * 73856093 ^ row * 19349663 ^ mask * 83492791;
+                int hash = column * 73856093 ^ row * 19349663 ^ seed * 83492791;
                 hash ^= hash >>> 13;
                 hash *= 0x5bd1e995;
                 hash ^= hash >>> 15;
                 if ((hash & 7) == 0) {
                     canvas.rect(x + px, y + py, Math.min(cell, w - px), ph,
-                            (hash & 8) == 0 ? firstColor : secondColor);
+                            (hash & 8) == 0 ? lightColor : darkColor);
                 }
             }
         }

@@ -111,10 +111,10 @@ public final class CcWindow {
         for (int i = 0; i < all.size(); i++) {
             CcButton b = all.get(i);
             b.uppercase(true);
-            int label = (font == null ? 60 : font.method_1727(CcTheme.upper(CcUi.str(b.method_25369())))) + BUTTON_PAD;
+            int labelW = (font == null ? 60 : font.method_1727(CcTheme.upper(CcUi.str(b.method_25369())))) + BUTTON_PAD;
             int share = (minShares != null && i < minShares.length)
                     ? Math.round(w * minShares[i]) : 0;
-            b.method_25358(Math.max(MIN_BUTTON_W, Math.max(label, share)));
+            b.method_25358(Math.max(MIN_BUTTON_W, Math.max(labelW, share)));
             // A gap is counted after every button, including the last.
             total += b.method_25368() + gap;
         }

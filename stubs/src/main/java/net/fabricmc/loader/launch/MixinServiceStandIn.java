@@ -137,7 +137,7 @@ public final class MixinServiceStandIn extends MixinServiceAbstract
 
     @Override
     protected ILogger createLogger(String name) {
-        Logger log = LoggerFactory.getLogger(name);
+        Logger logger = LoggerFactory.getLogger(name);
         return new LoggerAdapterAbstract(name) {
             @Override
             public String getType() {
@@ -151,12 +151,12 @@ public final class MixinServiceStandIn extends MixinServiceAbstract
 
             @Override
             public void log(Level level, String message, Object... params) {
-                log.atLevel(level(level)).log(message, params);
+                logger.atLevel(toSlf4j(level)).log(message, params);
             }
 
             @Override
             public void log(Level level, String message, Throwable t) {
-                log.atLevel(level(level)).setCause(t).log(message);
+                logger.atLevel(toSlf4j(level)).setCause(t).log(message);
             }
 
             @Override
@@ -167,7 +167,7 @@ public final class MixinServiceStandIn extends MixinServiceAbstract
         };
     }
 
-    private static org.slf4j.event.Level level(Level level) {
+    private static org.slf4j.event.Level toSlf4j(Level level) {
         return level == Level.FATAL ? org.slf4j.event.Level.ERROR : org.slf4j.event.Level.valueOf(level.name());
     }
 }

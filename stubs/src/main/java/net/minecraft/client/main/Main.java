@@ -98,11 +98,11 @@ public final class Main {
     }
 
     private static void run(String line) throws Exception {
-        String[] a = line.split("\\s+");
-        String rest = line.substring(a[0].length()).strip();
-        switch (a[0]) {
+        String[] words = line.split("\\s+");
+        String rest = line.substring(words[0].length()).strip();
+        switch (words[0]) {
             case "tick" -> {
-                for (int n = a.length > 1 ? Integer.parseInt(a[1]) : 1; n > 0; n--) {
+                for (int n = words.length > 1 ? Integer.parseInt(words[1]) : 1; n > 0; n--) {
                     Thread.sleep(TICK_MS);
                     mc.method_1574();
                     mc.render();
@@ -110,7 +110,7 @@ public final class Main {
             }
             case "frame" -> {
                 mc.render();
-                if (a.length > 1) {
+                if (words.length > 1) {
                     File file = mc.field_1697.toPath().resolve(rest).toFile();
                     file.getAbsoluteFile().getParentFile().mkdirs();
                     ImageIO.write(mc.frame, "png", file);
@@ -120,9 +120,9 @@ public final class Main {
             case "pixel" -> {
                 if (mc.frame == null) throw new Usage("no frame drawn yet");
                 double scale = mc.method_22683().method_4495();
-                int x = (int) ((num(a, 1) + 0.5) * scale);
-                int y = (int) ((num(a, 2) + 0.5) * scale);
-                System.out.printf("pixel %s %s #%06X%n", a[1], a[2], mc.frame.getRGB(x, y) & 0xFFFFFF);
+                int x = (int) ((num(words, 1) + 0.5) * scale);
+                int y = (int) ((num(words, 2) + 0.5) * scale);
+                System.out.printf("pixel %s %s #%06X%n", words[1], words[2], mc.frame.getRGB(x, y) & 0xFFFFFF);
             }
             case "screen" -> System.out.println(mc.field_1755 == null ? "screen none"
                     : "screen " + name(mc.field_1755) + " " + quote(mc.field_1755.method_25440().getString()));
@@ -140,47 +140,47 @@ public final class Main {
                 mc.field_1772.drawn.forEach(t -> System.out.println("text " + quote(t)));
             }
             case "options" -> mc.method_1507(new class_429(mc.field_1755, mc.field_1690));
-            case "resize" -> mc.resize((int) num(a, 1), (int) num(a, 2), num(a, 3));
+            case "resize" -> mc.resize((int) num(words, 1), (int) num(words, 2), num(words, 3));
             case "click" -> {
-                pointAt(num(a, 1), num(a, 2));
-                mc.mouseClick(num(a, 1), num(a, 2), button(a, 3));
+                pointAt(num(words, 1), num(words, 2));
+                mc.mouseClick(num(words, 1), num(words, 2), button(words, 3));
                 mc.render();
-                mc.mouseRelease(num(a, 1), num(a, 2), button(a, 3));
+                mc.mouseRelease(num(words, 1), num(words, 2), button(words, 3));
             }
             case "press" -> {
-                pointAt(num(a, 1), num(a, 2));
-                mc.mouseClick(num(a, 1), num(a, 2), button(a, 3));
+                pointAt(num(words, 1), num(words, 2));
+                mc.mouseClick(num(words, 1), num(words, 2), button(words, 3));
             }
             case "release" -> {
-                pointAt(num(a, 1), num(a, 2));
-                mc.mouseRelease(num(a, 1), num(a, 2), button(a, 3));
+                pointAt(num(words, 1), num(words, 2));
+                mc.mouseRelease(num(words, 1), num(words, 2), button(words, 3));
             }
             case "drag" -> {
-                double x = num(a, 1);
-                double y = num(a, 2);
+                double x = num(words, 1);
+                double y = num(words, 2);
                 pointAt(x, y);
                 mc.mouseClick(x, y, 0);
                 for (int i = 1; i <= 10; i++) {
                     mc.render();
-                    mc.mouseMove(x + (num(a, 3) - x) * i / 10, y + (num(a, 4) - y) * i / 10);
+                    mc.mouseMove(x + (num(words, 3) - x) * i / 10, y + (num(words, 4) - y) * i / 10);
                 }
                 mc.render();
-                mc.mouseRelease(num(a, 3), num(a, 4), 0);
+                mc.mouseRelease(num(words, 3), num(words, 4), 0);
             }
             case "scroll" -> {
-                pointAt(num(a, 1), num(a, 2));
-                mc.mouseScroll(num(a, 1), num(a, 2), num(a, 3));
+                pointAt(num(words, 1), num(words, 2));
+                mc.mouseScroll(num(words, 1), num(words, 2), num(words, 3));
             }
             case "key" -> {
                 mc.render();
-                mc.keyPress(key(a[1]), 0, a.length > 2 ? Integer.parseInt(a[2]) : 0);
-                mc.keyRelease(key(a[1]));
+                mc.keyPress(key(words[1]), 0, words.length > 2 ? Integer.parseInt(words[2]) : 0);
+                mc.keyRelease(key(words[1]));
             }
             case "keydown" -> {
                 mc.render();
-                mc.keyPress(key(a[1]), 0, 0);
+                mc.keyPress(key(words[1]), 0, 0);
             }
-            case "keyup" -> mc.keyRelease(key(a[1]));
+            case "keyup" -> mc.keyRelease(key(words[1]));
             case "escape" -> {
                 mc.render();
                 mc.keyPress(256, 0, 0);
@@ -191,14 +191,14 @@ public final class Main {
                 for (char c : rest.toCharArray()) mc.charTyped(c, 0);
             }
             case "keymap" -> {
-                if (!mc.pressKeyMapping(a[1])) throw new Usage("no key mapping " + a[1]);
+                if (!mc.pressKeyMapping(words[1])) throw new Usage("no key mapping " + words[1]);
             }
-            case "player" -> set(player(), a[1], Arrays.copyOfRange(a, 2, a.length));
-            case "perspective" -> mc.field_1690.setPerspective(class_5498.valueOf(a[1].toUpperCase()));
+            case "player" -> set(player(), words[1], Arrays.copyOfRange(words, 2, words.length));
+            case "perspective" -> mc.field_1690.setPerspective(class_5498.valueOf(words[1].toUpperCase()));
             case "hold" -> {
-                class_1799 stack = new class_1799(item(a[1]));
-                stack.charged = Arrays.asList(a).contains("charged");
-                if (Arrays.asList(a).contains("offhand")) player().offHand = stack;
+                class_1799 stack = new class_1799(item(words[1]));
+                stack.charged = Arrays.asList(words).contains("charged");
+                if (Arrays.asList(words).contains("offhand")) player().offHand = stack;
                 else player().mainHand = stack;
             }
             case "use" -> {
@@ -208,11 +208,11 @@ public final class Main {
                 p.startUsing(stack);
             }
             case "stopuse" -> player().stopUsing();
-            case "target" -> target(a);
+            case "target" -> target(words);
             case "mine" -> {
                 player();
                 if (mc.field_1765.method_17783() != class_239.class_240.field_1332) throw new Usage("no block targeted");
-                float progress = (float) num(a, 1);
+                float progress = (float) num(words, 1);
                 if (!(progress >= 0 && progress <= 1)) throw new Usage("progress not in 0..1");
                 mc.field_1761.mine(progress);
             }
@@ -244,12 +244,12 @@ public final class Main {
                 throw new Usage("no widget " + quote(rest));
             }
             case "clipboard" -> {
-                if (a.length > 1 && a[1].equals("set")) mc.field_1774.method_1455(rest.substring(3).strip());
+                if (words.length > 1 && words[1].equals("set")) mc.field_1774.method_1455(rest.substring(3).strip());
                 else System.out.println("clipboard " + quote(mc.field_1774.method_1460()));
             }
             case "sent" -> mc.sentChat.forEach(m -> System.out.println("sent " + quote(m)));
             case "quit" -> System.exit(0);
-            default -> throw new Usage("unknown command " + a[0]);
+            default -> throw new Usage("unknown command " + words[0]);
         }
     }
 
@@ -259,10 +259,10 @@ public final class Main {
         mc.render();
     }
 
-    private static void target(String[] a) {
+    private static void target(String[] words) {
         player();
         class_1309 entity;
-        switch (a[1]) {
+        switch (words[1]) {
             case "none" -> {
                 mc.pick(null);
                 return;
@@ -274,26 +274,28 @@ public final class Main {
             case "hostile" -> entity = new class_1588();
             case "passive" -> entity = new class_1309();
             case "player" -> entity = new class_1657();
-            default -> throw new Usage("unknown target " + a[1]);
+            default -> throw new Usage("unknown target " + words[1]);
         }
-        if (a.length > 2) entity.health = (float) num(a, 2);
-        entity.blocking = a.length > 3 && a[3].equals("blocking");
+        if (words.length > 2) entity.health = (float) num(words, 2);
+        entity.blocking = words.length > 3 && words[3].equals("blocking");
         mc.pick(entity);
     }
 
     /** Sets a public field of {@code target} by name, its value parsed for the field's type. */
-    private static void set(Object target, String name, String[] v) throws ReflectiveOperationException {
+    private static void set(Object target, String name, String[] values) throws ReflectiveOperationException {
         Field f;
         try {
             f = target.getClass().getField(name);
         } catch (NoSuchFieldException e) {
             throw new Usage("no field " + name);
         }
-        Class<?> t = f.getType();
-        f.set(target, t == boolean.class ? Boolean.parseBoolean(v[0]) : t == float.class ? Float.parseFloat(v[0])
-                : t == int.class ? Integer.parseInt(v[0]) : t == double.class ? Double.parseDouble(v[0])
-                : t == class_243.class ? new class_243(Double.parseDouble(v[0]), Double.parseDouble(v[1]),
-                Double.parseDouble(v[2])) : v[0]);
+        Class<?> type = f.getType();
+        f.set(target, type == boolean.class ? Boolean.parseBoolean(values[0])
+                : type == float.class ? Float.parseFloat(values[0])
+                : type == int.class ? Integer.parseInt(values[0])
+                : type == double.class ? Double.parseDouble(values[0])
+                : type == class_243.class ? new class_243(Double.parseDouble(values[0]),
+                Double.parseDouble(values[1]), Double.parseDouble(values[2])) : values[0]);
     }
 
     private static class_746 player() {
@@ -321,12 +323,12 @@ public final class Main {
         return code;
     }
 
-    private static int button(String[] a, int i) {
-        return a.length > i ? Integer.parseInt(a[i]) : 0;
+    private static int button(String[] words, int i) {
+        return words.length > i ? Integer.parseInt(words[i]) : 0;
     }
 
-    private static double num(String[] a, int i) {
-        return Double.parseDouble(a[i]);
+    private static double num(String[] words, int i) {
+        return Double.parseDouble(words[i]);
     }
 
     private static String name(Object o) {
