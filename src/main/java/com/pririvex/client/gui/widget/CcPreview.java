@@ -443,7 +443,7 @@ public class CcPreview extends CcWidget {
                     (sourceH - cropH) / 2f, cropW, cropH, sourceW, sourceH);
         } else {
             canvas.gradientV(x, y, w, h, b.top, b.bottom);
-            // Only DARK gets the noise overlay. The 0x1F seeds the hash.
+            // Only DARK gets the noise overlay, its hash seeded with 0x1F.
             if (b == Backdrop.DARK) {
                 paintMaterial(canvas, x, y, w, h, 0x1F, 0x05FFFFFF, 0x10000000);
             }
